@@ -1,0 +1,27 @@
+package com.quatenex.nuttywke.android.activity.fragment.mycourse;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+import com.quatenex.nuttywke.R;
+import com.quatenex.nuttywke.android.customview.pulltoreflash.PullToRefreshGridView;
+
+public class MyCourseStudentFragment$$ViewBinder<T extends MyCourseStudentFragment> implements ButterKnife.ViewBinder<T>
+{
+  @Override public void bind(final ButterKnife.Finder finder, final T target, Object source)
+  {
+    View view;
+    view = finder.findRequiredView(source, R.id.mycourse_student_text, "field 'mycourseStudentText'");
+    target.mycourseStudentText = (TextView) finder.castView(view, R.id.mycourse_student_text, "field 'mycourseStudentText'");
+    view = finder.findRequiredView(source, R.id.mycourse_student_PullToRefreshGridView, "field 'mPullToRefreshGridView'");
+    target.mPullToRefreshGridView = (PullToRefreshGridView) finder.castView(view, R.id.mycourse_student_PullToRefreshGridView, "field 'mPullToRefreshGridView'");
+  }
+
+  @Override public void unbind(T target)
+  {
+    target.mycourseStudentText = null;
+    target.mPullToRefreshGridView = null;
+  }
+}

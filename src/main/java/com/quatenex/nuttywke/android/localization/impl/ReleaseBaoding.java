@@ -1,0 +1,14 @@
+package com.quatenex.nuttywke.android.localization.impl;
+
+import com.quatenex.nuttywke.android.localization.BasicResourse;
+
+public class ReleaseBaoding extends BasicResourse {
+
+    /**
+     * Chosen when app.custom.edition is ReleaseBaoding. Only the region ID changes.
+     */
+    @Override
+    public String getRegionId() {
+        return "release_baoding";
+    }
+}
