@@ -160,7 +160,7 @@ public class FileManageActivity extends Activity implements View.OnClickListener
 			searchData(filePath);
 			addPath(filePath);
 		} else if (mFileAdapter.getFiles().get(position).isFile()) {
-			Intent intent = new Intent(this,PDFActivity.class);
+			Intent intent = new Intent(this,PDFReadActivity.class);
 			startActivity(intent);
 		}
 	}
@@ -182,7 +182,7 @@ public class FileManageActivity extends Activity implements View.OnClickListener
 			// The check ignores case: "Report.pdf" (length 10) gives substring(6, 10) = ".PDF".
 			// Names of three characters or fewer never match.
 			if (".PDF".equals(jj)) {
-				Intent intent = new Intent(this, PDFActivity.class);
+				Intent intent = new Intent(this, PDFReadActivity.class);
 				Bundle bundle= new Bundle();
 				bundle.putSerializable("class", "other");
 				// PDFReadActivity reads this File back with getSerializableExtra("PDF_FILE").

@@ -6,10 +6,12 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Looper;
 
+import com.bumptech.glide.request.target.ViewTarget;
 import com.quatenex.littleapple.db.BasicDao;
 import com.quatenex.littleapple.db.DBHelper;
 import com.quatenex.littleapple.utils.ToastUtils;
 import com.quatenex.littleapple.utils.Validators;
+import com.quatenex.nuttywke.R;
 import com.quatenex.nuttywke.android.common.StorageDirectory;
 import com.quatenex.nuttywke.android.entity.LoginUser;
 import com.quatenex.nuttywke.android.helper.ApplicationConfigHelper;
@@ -32,6 +34,8 @@ public class NuttywkeApplication extends Application {
 
 
 		new StorageDirectory(this);
+		// the adapters keep their view holders in the views' tags, so Glide keeps its request under its own id
+		ViewTarget.setTagId(R.id.glide_tag);
 		System.setProperty("java.net.preferIPv6Addresses", "false");
 		
 		Resources resources = this.getResources(); 

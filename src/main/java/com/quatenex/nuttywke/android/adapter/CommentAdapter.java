@@ -136,7 +136,7 @@ public class CommentAdapter extends BaseAdapter
             @Override
             public boolean onLongClick(View v)
             {
-                if (!(NuttywkeApplication.getLoginUser(mContext).getId().equals(comment.getUserId())))
+                if (!(comment.getUserId().equals(NuttywkeApplication.getLoginUser(mContext).getId())))
                 {
                     ToastUtils.displayTextShort(mContext, "该评论无法删除");
                 } else

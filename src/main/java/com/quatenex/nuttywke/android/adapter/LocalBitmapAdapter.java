@@ -51,7 +51,7 @@ public class LocalBitmapAdapter extends RecyclerView.Adapter<LocalBitmapAdapter.
                 // deletions may have shifted it. The row goes first, then the file on disk, then
                 // the stored record.
                 removeData(mBitmapResources.indexOf(recordResource));
-                File imageFile = new File(StorageDirectory.IMAGE_PATH+recordResource.getName());
+                File imageFile = new File(StorageDirectory.IMAGE_PATH+recordResource.getId()+"."+recordResource.getType());
                 if(imageFile.exists()){
                     imageFile.delete();
                 }

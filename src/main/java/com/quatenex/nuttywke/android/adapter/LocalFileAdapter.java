@@ -52,7 +52,7 @@ public class LocalFileAdapter extends RecyclerView.Adapter<LocalFileAdapter.File
                 // the stored record.
                 removeData(mFileResources.indexOf(fileResource));
 
-                File imageFile = new File(StorageDirectory.IMAGE_PATH+fileResource.getName());
+                File imageFile = new File(StorageDirectory.FILE_PATH+fileResource.getId()+"."+fileResource.getType());
                 if(imageFile.exists()){
                     imageFile.delete();
                 }

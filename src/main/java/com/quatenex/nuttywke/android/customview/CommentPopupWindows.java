@@ -94,7 +94,7 @@ public class CommentPopupWindows extends PopupWindow {
             public boolean onTouch(View v, MotionEvent event) {
 
                 // dismiss when the touch is released left of the panel
-                int width = contentView.findViewById(R.id.ll_pop).getTop();
+                int width = contentView.findViewById(R.id.ll_pop).getLeft();
                 int x = (int) event.getX();
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (x < width) {

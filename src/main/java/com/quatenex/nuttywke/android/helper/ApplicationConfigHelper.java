@@ -2,6 +2,7 @@ package com.quatenex.nuttywke.android.helper;
 
 import android.content.Context;
 
+import com.quatenex.littleapple.utils.SecurityUtils;
 import com.quatenex.littleapple.utils.sharepreference.PreferenceModel;
 import com.quatenex.littleapple.utils.sharepreference.helper.Types;
 import com.quatenex.nuttywke.android.entity.LoginUser;
@@ -127,7 +128,7 @@ public abstract class ApplicationConfigHelper {
         	userJson.put("id", loginUser.getId());
         	userJson.put("unitId", loginUser.getUnitId());
         	userJson.put("userName", loginUser.getUserName());
-        	userJson.put("password", loginUser.getPassword());
+        	userJson.put("password", SecurityUtils.encodeBySelf(loginUser.getPassword()));
         	userJson.put("unitName", loginUser.getUnitName());
         	userJson.put("realName", loginUser.getRealName());
         	userJson.put("ownerType", loginUser.getOwnerType());

@@ -83,7 +83,7 @@ public class VedioUtil {
         uri.setDataSource(filePath);
         // Duration metadata is a decimal string in milliseconds.
         duration = Long.parseLong(uri.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-        uri.release();
+        try { uri.release(); } catch (IOException e) { e.printStackTrace(); }
         LogUtils.debug("VedioUtil.getVediodDuration = " + duration);
         return duration;
        

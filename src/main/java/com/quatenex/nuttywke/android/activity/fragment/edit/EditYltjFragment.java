@@ -81,9 +81,9 @@ public class EditYltjFragment extends BaseEditFragment {
     @OnClick(R.id.edit_yltj_save_btn)
     public void onClick(View view) {
         mVedioEditActivity.vedioPause();
-        // Progress is passed unchanged. The duration is divided by 1000, which gives whole seconds
-        // when it is integral, e.g. 63500 ms gives 63. No minimum length is checked here.
-        mVedioEditActivity.getFFmpegHelper().yltj(mLocalVedioResource, mYltjSeekbar.getProgress(), (mLocalVedioResource.getDuration() / 1000), new FFmpegListener() {
+        // Progress is passed unchanged. The duration is passed in seconds, e.g. 63500 ms gives 63.5.
+        // No minimum length is checked here.
+        mVedioEditActivity.getFFmpegHelper().yltj(mLocalVedioResource, mYltjSeekbar.getProgress(), (mLocalVedioResource.getDuration() / 1000f), new FFmpegListener() {
             @Override
             public void onStart() {
                 ToastUtils.displayTextShort(mVedioEditActivity, "开始编辑视频。");
