@@ -27,6 +27,11 @@ public class NuttywkeApplication extends Application {
 	public static int screenWidth = 0;
 	public static int screenHeight = 0;
 	private Thread.UncaughtExceptionHandler defaultUncaughtExceptionHandler;
+
+	static {
+		// the adapters keep their view holders in the views' tags, so Glide keeps its request under its own id
+		ViewTarget.setTagId(R.id.glide_tag);
+	}
 	
 	@Override
 	public void onCreate() {
@@ -34,8 +39,6 @@ public class NuttywkeApplication extends Application {
 
 
 		new StorageDirectory(this);
-		// the adapters keep their view holders in the views' tags, so Glide keeps its request under its own id
-		ViewTarget.setTagId(R.id.glide_tag);
 		System.setProperty("java.net.preferIPv6Addresses", "false");
 		
 		Resources resources = this.getResources(); 

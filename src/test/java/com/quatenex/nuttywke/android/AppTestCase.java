@@ -1,24 +1,31 @@
 package com.quatenex.nuttywke.android;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.quatenex.nuttywke.R;
 
 import com.quatenex.nuttywke.android.activity.MainActivity;
 import com.quatenex.nuttywke.android.db.WebsiteConfigDao;
 import com.quatenex.nuttywke.android.entity.WebsiteConfig;
+import com.quatenex.nuttywke.android.helper.ApplicationConfigHelper;
 import com.quatenex.nuttywke.android.helper.LocalizationHelper;
 import com.quatenex.nuttywke.android.model.WebsiteConfigModel;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.BindException;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -30,35 +37,41 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The set-up that every job test shares: a 1920x1080 landscape screen, the course server stand-in
- * (started once, on the configured port or, when that is taken, a free one that the app's own
- * website_config row is then pointed at) and waiting for Volley's answers on the main looper.
+ * (started anew from its seed for each test, on the configured port or, when that is taken, a free
+ * one that the app's own settings are then pointed at) and waiting for Volley's answers on the
+ * main looper.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
 public abstract class AppTestCase {
     public static final int PORT = Integer.getInteger("courseserver.port", 18531);
-    protected static CourseServer server;
+    protected CourseServer server;
 
     @Before
-    public void pointAppAtServer() throws IOException {
+    public void startServer() throws Exception {
         // a new process: no user cached from an earlier test
         NuttywkeApplication.setLoginUser(null);
-        synchronized (AppTestCase.class) {
-            if (server == null) {
-                try {
-                    server = CourseServer.start(PORT);
-                } catch (BindException e) {
-                    server = CourseServer.start(0);
-                }
-            }
+        try {
+            server = CourseServer.start(PORT);
+        } catch (BindException e) {
+            server = CourseServer.start(0);
         }
         WebsiteConfigModel model = WebsiteConfigModel.instance(RuntimeEnvironment.getApplication());
         WebsiteConfig config = model.getWebsiteConfig(LocalizationHelper.getRegionId());
         String url = "http://127.0.0.1:" + server.getPort() + "/";
         if (!url.equals(config.getWebServerUrl())) {
+            // the app's own settings, pointed at the server of this test run
             config.setWebServerUrl(url);
             new WebsiteConfigDao(RuntimeEnvironment.getApplication()).mdoifyWebsiteConfigs(config);
+            Field upgradeUrl = ApplicationConfigHelper.class.getDeclaredField("upgradeCheckUrl");
+            upgradeUrl.setAccessible(true);
+            upgradeUrl.set(null, url + "upgrade/version.json");
         }
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
     }
 
     /**
@@ -83,6 +96,28 @@ public abstract class AppTestCase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
         idle();
         return main;
+    }
+
+    /**
+     * Logs in as a person does: the person tab, "登录", the login dialog; waits for the server's
+     * answer to be saved.
+     */
+    protected static void loginAs(final MainActivity main, String userName, String password) {
+        main.findViewById(R.id.rb_person).performClick();
+        idle();
+        main.findViewById(R.id.tv_login).performClick();
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_account)).setText(userName);
+        ((EditText) dialog.findViewById(R.id.et_psw)).setText(password);
+        dialog.findViewById(R.id.btn_login).performClick();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return NuttywkeApplication.isLogin(main);
+            }
+        });
+        idle();
     }
 
     /** Runs what is due on the main looper, letting its clock move on a little. */

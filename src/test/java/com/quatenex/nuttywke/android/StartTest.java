@@ -20,4 +20,12 @@ public class StartTest extends AppTestCase {
         assertTrue(main.getFragmentManager().findFragmentByTag("MainFragment") instanceof MainFragment);
         assertTrue(main.findViewById(R.id.in_title).isShown());
     }
+
+    @Test
+    public void loginAsTeacherFromThePersonTab() throws Exception {
+        MainActivity main = launch();
+        loginAs(main, "teacher", "123456");
+
+        assertTrue(main.getFragmentManager().findFragmentByTag("UserCenterFragment").isVisible());
+    }
 }
