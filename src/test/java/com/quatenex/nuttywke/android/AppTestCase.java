@@ -98,12 +98,9 @@ public abstract class AppTestCase {
         return main;
     }
 
-    /**
-     * Logs in as a person does: the person tab, "登录", the login dialog; waits for the server's
-     * answer to be saved.
-     */
-    protected static void loginAs(final MainActivity main, String userName, String password) {
-        main.findViewById(R.id.rb_person).performClick();
+    /** Opens the login dialog from the given tab, fills it in and presses "登录". */
+    protected static AlertDialog submitLogin(MainActivity main, int tab, String userName, String password) {
+        main.findViewById(tab).performClick();
         idle();
         main.findViewById(R.id.tv_login).performClick();
         idle();
@@ -111,6 +108,15 @@ public abstract class AppTestCase {
         ((EditText) dialog.findViewById(R.id.et_account)).setText(userName);
         ((EditText) dialog.findViewById(R.id.et_psw)).setText(password);
         dialog.findViewById(R.id.btn_login).performClick();
+        return dialog;
+    }
+
+    /**
+     * Logs in as a person does: the person tab, "登录", the login dialog; waits for the server's
+     * answer to be saved.
+     */
+    protected static void loginAs(final MainActivity main, String userName, String password) {
+        submitLogin(main, R.id.rb_person, userName, password);
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {

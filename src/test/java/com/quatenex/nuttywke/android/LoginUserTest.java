@@ -5,7 +5,6 @@ import android.app.Application;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,7 +16,6 @@ import com.quatenex.nuttywke.android.model.LoginUserModel;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -33,19 +31,6 @@ import static org.junit.Assert.assertTrue;
  */
 public class LoginUserTest extends AppTestCase {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    /** Opens the login dialog from the given tab, fills it in and presses "登录". */
-    private static AlertDialog submit(MainActivity main, int tab, String userName, String password) {
-        main.findViewById(tab).performClick();
-        idle();
-        main.findViewById(R.id.tv_login).performClick();
-        idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.et_account)).setText(userName);
-        ((EditText) dialog.findViewById(R.id.et_psw)).setText(password);
-        dialog.findViewById(R.id.btn_login).performClick();
-        return dialog;
-    }
 
     private static void waitForToast(final String text) {
         waitUntil(new Callable<Boolean>() {
@@ -65,7 +50,7 @@ public class LoginUserTest extends AppTestCase {
     public void teacherLogsInFromMyCoursesAndGetsTheRecordTab() throws Exception {
         final MainActivity main = launch();
         assertEquals(View.GONE, main.findViewById(R.id.rb_record).getVisibility());
-        submit(main, R.id.rb_my, "teacher", "123456");
+        submitLogin(main, R.id.rb_my, "teacher", "123456");
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -85,7 +70,7 @@ public class LoginUserTest extends AppTestCase {
     @Test
     public void studentGetsStudentCoursesAndNoRecordTab() throws Exception {
         MainActivity main = launch();
-        submit(main, R.id.rb_my, "student", "123456");
+        submitLogin(main, R.id.rb_my, "student", "123456");
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -105,11 +90,11 @@ public class LoginUserTest extends AppTestCase {
     @Test
     public void emptyFieldsAndAWrongPasswordAreRefused() throws Exception {
         MainActivity main = launch();
-        submit(main, R.id.rb_person, "", "");
+        submitLogin(main, R.id.rb_person, "", "");
         assertEquals("账号不能为空", ShadowToast.getTextOfLatestToast());
-        submit(main, R.id.rb_person, "teacher", "");
+        submitLogin(main, R.id.rb_person, "teacher", "");
         assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
-        AlertDialog dialog = submit(main, R.id.rb_person, "teacher", "654321");
+        AlertDialog dialog = submitLogin(main, R.id.rb_person, "teacher", "654321");
         waitForToast("用户名或密码错误");
 
         assertTrue(dialog.isShowing());
