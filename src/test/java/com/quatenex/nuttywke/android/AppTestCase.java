@@ -71,6 +71,8 @@ public abstract class AppTestCase {
 
     @After
     public void stopServer() {
+        // lets ButterKnife's click guard, reset by a posted message, open again for the next test
+        idle();
         server.stop();
     }
 
