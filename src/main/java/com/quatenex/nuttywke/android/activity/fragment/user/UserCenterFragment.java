@@ -139,7 +139,7 @@ public class UserCenterFragment extends BaseFragment {
                         RoundedBitmapDrawable circularBitmapDrawable =
                                 RoundedBitmapDrawableFactory.create(mMainActivity.getResources(), resource);
                         circularBitmapDrawable.setCircular(true);
-                        mIvPhotoIcon.setImageDrawable(circularBitmapDrawable);
+                        view.setImageDrawable(circularBitmapDrawable);
                     }
                 });
         
