@@ -111,6 +111,15 @@ public class MuPDFReaderView extends FrameLayout {
     protected void onTapMainDocArea() {
     }
 
+    /**
+     * Like MuPDF's reader (an AdapterView), takes all the room offered, also for WRAP_CONTENT.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(heightMeasureSpec), MeasureSpec.EXACTLY));
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (mScaling) {

@@ -1468,8 +1468,7 @@ public class RecordBaseActivity extends BaseActivity {
                         mPageNumberSeekBar.setMax(core.countPages() - 1);
                         mPageNumberSeekBar.setProgress(i);
                         // On a page change, the strokes of the page being left are stored under
-                        // selectCanvas. On the first move that key is still -1, which no page
-                        // index reads.
+                        // selectCanvas.
                         mRecordCanvasSparseArray.put(selectCanvas, new RecordCanvas(recordDrawingView.getGraphRecordList(), recordDrawingView.getGraphRecordListTemp()));
 
                         // The progress was just set to the new page index, so this loads the new
@@ -1494,6 +1493,8 @@ public class RecordBaseActivity extends BaseActivity {
                 }
             };
             mPDFView.setAdapter(new MuPDFPageAdapter(this, core));
+            // The first page is shown, so its strokes are kept under page index 0.
+            selectCanvas = 0;
             mPageNumberView.setText(String.format("%d / %d", 1, core.countPages()));
 
             mPageNumberSeekBar
