@@ -143,8 +143,8 @@ public class HomeCourseSearchTest extends AppTestCase {
         waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
 
         SerachActivity none = search("恐龙");
+        waitUntil(() -> none.findViewById(R.id.tv_serach) != null && none.findViewById(R.id.tv_serach).isShown());
         TextView empty = none.findViewById(R.id.tv_serach);
-        waitUntil(() -> empty.isShown());
         assertEquals("暂时找不到与“恐龙”相关的课程视频", empty.getText().toString());
     }
 
