@@ -15,14 +15,28 @@ public class RecordGridItemDecoration extends RecyclerView.ItemDecoration {
     private int spacing;
 
     public RecordGridItemDecoration(Context context) {
-        spacing = context.getResources().getDisplayMetrics().widthPixels * 20 / 1920;
+        this(context, 20);
+    }
+
+    /**
+     * @param designSpacing 间距在 1920 宽设计稿上的像素数
+     */
+    protected RecordGridItemDecoration(Context context, int designSpacing) {
+        spacing = context.getResources().getDisplayMetrics().widthPixels * designSpacing / 1920;
+    }
+
+    /**
+     * 网格列数
+     */
+    protected int getSpanCount(RecyclerView parent) {
+        RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
+        return layoutManager instanceof GridLayoutManager
+                ? ((GridLayoutManager) layoutManager).getSpanCount() : 1;
     }
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
-        int spanCount = layoutManager instanceof GridLayoutManager
-                ? ((GridLayoutManager) layoutManager).getSpanCount() : 1;
+        int spanCount = getSpanCount(parent);
         int position = parent.getChildAdapterPosition(view);
         if (position == RecyclerView.NO_POSITION) {
             return;

@@ -10,9 +10,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.quatenex.littleapple.utils.ToastUtils;
+import com.quatenex.nuttywke.android.util.FileUtil;
 import com.quatenex.nuttywke.android.util.LogUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -151,7 +151,7 @@ public class ApkUpdater {
 					}
 				}
 				out.flush();
-				close(out);
+				FileUtil.close(out);
 				out = null;
 				if (cancelled) {
 					file.delete();
@@ -160,7 +160,7 @@ public class ApkUpdater {
 					downloadFinish(mSavePath);
 				}
 			} catch (Exception e) {
-				close(out);
+				FileUtil.close(out);
 				out = null;
 				file.delete();
 				if (cancelled) {
@@ -169,8 +169,8 @@ public class ApkUpdater {
 					downloadError(e, e.getMessage());
 				}
 			} finally {
-				close(in);
-				close(out);
+				FileUtil.close(in);
+				FileUtil.close(out);
 				if (connection != null) {
 					connection.disconnect();
 				}
@@ -254,16 +254,6 @@ public class ApkUpdater {
 			} catch (RuntimeException e) {
 				LogUtils.error("ApkUpdater = 无法打开安装界面", e);
 				ToastUtils.displayTextShort(mContext, "无法安装新版本");
-			}
-		}
-
-		private static void close(Closeable closeable) {
-			if (closeable != null) {
-				try {
-					closeable.close();
-				} catch (IOException e) {
-					LogUtils.error(e);
-				}
 			}
 		}
 	}

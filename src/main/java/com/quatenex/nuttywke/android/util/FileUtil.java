@@ -82,7 +82,10 @@ public class FileUtil {
         }
     }
 
-    private static void close(Closeable closeable) {
+    /**
+     * 关闭流，出错只记日志
+     */
+    public static void close(Closeable closeable) {
         if (closeable != null) {
             try {
                 closeable.close();
