@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 /**
- * 所有界面的基类: 在 ActivityManager 中登记，onBackPress() 离开当前界面
+ * 所有界面的基类: 在 ActivityManager 中登记，onBackPress() 离开当前界面，返回键也走 onBackPress()
  */
 public class BaseActivity extends Activity {
 
@@ -18,6 +18,11 @@ public class BaseActivity extends Activity {
     protected void onDestroy() {
         ActivityManager.removeActivity(this);
         super.onDestroy();
+    }
+
+    @Override
+    public void onBackPressed() {
+        onBackPress();
     }
 
     /**

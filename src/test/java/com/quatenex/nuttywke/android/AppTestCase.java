@@ -63,10 +63,10 @@ public abstract class AppTestCase {
             // the app's own settings, pointed at the server of this test run
             config.setWebServerUrl(url);
             new WebsiteConfigDao(RuntimeEnvironment.getApplication()).mdoifyWebsiteConfigs(config);
-            Field upgradeUrl = ApplicationConfigHelper.class.getDeclaredField("upgradeCheckUrl");
-            upgradeUrl.setAccessible(true);
-            upgradeUrl.set(null, url + "upgrade/version.json");
         }
+        Field upgradeUrl = ApplicationConfigHelper.class.getDeclaredField("upgradeCheckUrl");
+        upgradeUrl.setAccessible(true);
+        upgradeUrl.set(null, url + "upgrade/version.json");
     }
 
     @After

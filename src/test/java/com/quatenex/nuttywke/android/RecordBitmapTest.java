@@ -19,6 +19,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,7 @@ import com.quatenex.nuttywke.android.activity.MainActivity;
 import com.quatenex.nuttywke.android.activity.RecordBitmapActivity;
 import com.quatenex.nuttywke.android.common.StorageDirectory;
 import com.quatenex.nuttywke.android.customview.record.DrawingView;
+import com.quatenex.nuttywke.android.customview.record.FreeImageView;
 import com.quatenex.nuttywke.android.entity.BitmapResource;
 import com.quatenex.nuttywke.android.entity.Course;
 import com.quatenex.nuttywke.android.entity.LocalVedioResource;
@@ -141,6 +143,12 @@ public class RecordBitmapTest extends AppTestCase {
     public void lessonIsRecordedOverThePictureThenSavedOrDeleted() throws Exception {
         RecordBitmapActivity rec = recorder();
         ViewGroup board = (ViewGroup) rec.findViewById(R.id.record_screen_imglayout);
+        // both ticked pictures are laid out, each with its delete badge above it
+        assertEquals(4, board.getChildCount());
+        for (int i = 0; i < 4; i += 2) {
+            assertTrue(board.getChildAt(i).isShown() && board.getChildAt(i).getWidth() > 0);
+            assertTrue(board.getChildAt(i + 1) instanceof FreeImageView.DeleteView);
+        }
         View picture = board.getChildAt(0);
         int left = picture.getLeft();
         int width = picture.getWidth();
@@ -154,7 +162,7 @@ public class RecordBitmapTest extends AppTestCase {
         click(rec, R.id.record_title_addvevtor);
         ((RecyclerView) popup(R.id.vector_recyclerview)).getChildAt(3).performClick();
         idle();
-        assertEquals(4, board.getChildCount());
+        assertEquals(6, board.getChildCount());
         for (int i = 0; i < 4; i++) {
             click(rec, R.id.bottom_record_canvas_add);
         }
@@ -162,7 +170,7 @@ public class RecordBitmapTest extends AppTestCase {
         assertFalse(rec.findViewById(R.id.bottom_record_canvas_add).isShown());
         ((ViewGroup) rec.findViewById(R.id.bottom_record_radiogroup_canvas)).getChildAt(0).performClick();
         idle();
-        assertEquals(4, board.getChildCount());
+        assertEquals(6, board.getChildCount());
         click(rec, R.id.record_title_watermark);
         assertTrue(rec.findViewById(R.id.logo_watermark).isShown());
 
@@ -198,6 +206,23 @@ public class RecordBitmapTest extends AppTestCase {
     }
 
     @Test
+    public void backKeyDuringRecordingAsksThenDiscardsTheLesson() throws Exception {
+        RecordBitmapActivity rec = recorder();
+        File video = start(rec);
+        pass(5);
+        rec.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        rec.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertFalse(rec.isFinishing());
+        DialogFragment prompt = (DialogFragment) rec.getFragmentManager().findFragmentByTag("DialogFragment");
+        assertEquals("是否放弃录制微课？", ((TextView) prompt.getDialog().findViewById(R.id.dialog_record_text)).getText().toString());
+        prompt.getDialog().findViewById(R.id.dialog_record_btn).performClick();
+        idle();
+        assertTrue(rec.isFinishing());
+        assertFalse(video.exists());
+    }
+
+    @Test
     public void drawingToolsThenUndoRedoAndClear() throws Exception {
         RecordBitmapActivity rec = recorder();
         DrawingView drawing = (DrawingView) rec.findViewById(R.id.record_screen_drawingView);
@@ -228,7 +253,7 @@ public class RecordBitmapTest extends AppTestCase {
         assertEquals("2 2", drawn(drawing));
     }
 
-    /** The teacher ticks a saved picture and presses "录制", on a phone with encoders and a mic. */
+    /** The teacher ticks two saved pictures and presses "录制", on a phone with encoders and a mic. */
     private RecordBitmapActivity recorder() throws Exception {
         encoder(MediaFormat.createVideoFormat("video/avc", 1024, 720), 2 << 20,
                 MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar);
@@ -246,8 +271,10 @@ public class RecordBitmapTest extends AppTestCase {
             }
         });
         savedPicture("p1");
+        savedPicture("p2");
         openPictures();
         tile(R.id.recyclerview_record, 0).performClick();
+        tile(R.id.recyclerview_record, 1).performClick();
         click(main, R.id.record);
         RecordBitmapActivity rec = Robolectric.buildActivity(RecordBitmapActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();

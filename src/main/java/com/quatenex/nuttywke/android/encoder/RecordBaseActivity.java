@@ -1496,6 +1496,7 @@ public class RecordBaseActivity extends BaseActivity {
             // The first page is shown, so its strokes are kept under page index 0.
             selectCanvas = 0;
             mPageNumberView.setText(String.format("%d / %d", 1, core.countPages()));
+            mPageNumberSeekBar.setMax(core.countPages() - 1);
 
             mPageNumberSeekBar
                     .setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

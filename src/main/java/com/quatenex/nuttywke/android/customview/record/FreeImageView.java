@@ -192,9 +192,16 @@ public class FreeImageView extends AppCompatImageView {
                 deleteButton.setVisibility(GONE);
 
             //1.4将删除按钮添加至父布局
-            ViewGroup viewparents = (ViewGroup) getParent();
-            // Inserted directly after this view so that it draws on top of the image.
-            viewparents.addView(deleteButton, viewparents.indexOfChild(FreeImageView.this) + 1, new ViewGroup.LayoutParams(NuttywkeApplication.screenWidth * 60 / 1920, NuttywkeApplication.screenWidth * 60 / 1920));
+            final ViewGroup viewparents = (ViewGroup) getParent();
+            // Inserted directly after this view so that it draws on top of the image. Posted: a
+            // child added while the parent lays out its children would leave the later ones
+            // unlaid.
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    viewparents.addView(deleteButton, viewparents.indexOfChild(FreeImageView.this) + 1, new ViewGroup.LayoutParams(NuttywkeApplication.screenWidth * 60 / 1920, NuttywkeApplication.screenWidth * 60 / 1920));
+                }
+            });
 
             invalidate();
         }
