@@ -1,16 +1,20 @@
 /*
  * Stand-in for com.artifex.mupdfdemo.MuPDFCore, the JNI document core of the old MuPDF Android
- * viewer (libmupdf). A plain stand-in: it renders nothing; opening the PDF, the password check
- * and the page count are handed to Apache PDFBox (org.apache.pdfbox:pdfbox 2.0.x, no rendering).
- * Only the members the app uses.
+ * viewer (libmupdf). A plain stand-in: opening the PDF, the password check, the page count and
+ * drawing a page into a bitmap (for the page adapter) are handed to Apache PDFBox
+ * (org.apache.pdfbox:pdfbox 2.0.x). Only the members the app uses.
  */
 package com.artifex.mupdfdemo;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException;
+import org.apache.pdfbox.rendering.PDFRenderer;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 
@@ -23,6 +27,10 @@ public class MuPDFCore {
     private final byte[] buffer;
 
     private boolean needsPassword;
+    /**
+     * The password that opened the document, used again to draw its pages.
+     */
+    private String password = "";
     private int pageCount;
 
     /**
@@ -56,6 +64,7 @@ public class MuPDFCore {
         try {
             read(load(password));
             needsPassword = false;
+            this.password = password;
             return true;
         } catch (IOException e) {
             return false;
@@ -68,6 +77,23 @@ public class MuPDFCore {
             read(load(""));
         } catch (InvalidPasswordException e) {
             needsPassword = true;
+        }
+    }
+
+    /**
+     * Page (0-based) drawn into a bitmap as large as fits in width x height, or null when the
+     * document can't be read.
+     */
+    public Bitmap drawPage(int page, int width, int height) {
+        try (PDDocument document = load(password)) {
+            PDRectangle box = document.getPage(page).getCropBox();
+            float scale = Math.min(width / box.getWidth(), height / box.getHeight());
+            BufferedImage image = new PDFRenderer(document).renderImage(page, scale);
+            int w = image.getWidth();
+            int h = image.getHeight();
+            return Bitmap.createBitmap(image.getRGB(0, 0, w, h, null, 0, w), w, h, Bitmap.Config.ARGB_8888);
+        } catch (IOException e) {
+            return null;
         }
     }
 

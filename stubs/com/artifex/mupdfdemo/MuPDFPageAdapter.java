@@ -1,17 +1,17 @@
 /*
  * Stand-in for com.artifex.mupdfdemo.MuPDFPageAdapter, the page adapter of the old MuPDF Android
- * viewer. A plain stand-in: one plain view per page that shows the page number; nothing is
- * rendered.
+ * viewer. A plain stand-in: one plain view per page that shows the page as the core draws it,
+ * fitted to the view.
  */
 package com.artifex.mupdfdemo;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.view.Gravity;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.TextView;
+import android.widget.ImageView;
 
 public class MuPDFPageAdapter extends BaseAdapter {
 
@@ -39,20 +39,20 @@ public class MuPDFPageAdapter extends BaseAdapter {
     }
 
     /**
-     * A white page with its number, e.g. "第 3 页" for position 2.
+     * The page drawn as large as fits on the screen, fitted to the view on white.
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        TextView pageView;
-        if (convertView instanceof TextView) {
-            pageView = (TextView) convertView;
+        ImageView pageView;
+        if (convertView instanceof ImageView) {
+            pageView = (ImageView) convertView;
         } else {
-            pageView = new TextView(mContext);
+            pageView = new ImageView(mContext);
             pageView.setBackgroundColor(Color.WHITE);
-            pageView.setTextColor(Color.BLACK);
-            pageView.setGravity(Gravity.CENTER);
+            pageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         }
-        pageView.setText(String.format("第 %d 页", position + 1));
+        DisplayMetrics screen = mContext.getResources().getDisplayMetrics();
+        pageView.setImageBitmap(mCore.drawPage(position, screen.widthPixels, screen.heightPixels));
         return pageView;
     }
 }

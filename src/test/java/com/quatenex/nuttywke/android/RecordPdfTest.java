@@ -2,6 +2,9 @@ package com.quatenex.nuttywke.android;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Environment;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v7.widget.RecyclerView;
@@ -27,6 +30,7 @@ import com.quatenex.nuttywke.android.model.FileResourceModel;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
 import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 import org.junit.Rule;
@@ -34,6 +38,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -50,7 +55,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 10: documents to record over (local, cloud), recording over a PDF, reading a device PDF. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RecordPdfTest extends AppTestCase {
+
+    /** The colour of the area in the middle of each page of our PDFs. */
+    private static final int[] PAGE_COLOURS = {Color.RED, Color.GREEN, Color.BLUE};
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -62,11 +71,20 @@ public class RecordPdfTest extends AppTestCase {
         static final Lock lock = BasicDao.lock;
     }
 
-    /** A PDF of blank pages made with PDFBox, locked by a user password when one is given. */
+    /**
+     * A PDF made with PDFBox, each page with an area of its own colour in the middle, locked by a
+     * user password when one is given.
+     */
     private static File pdf(File file, int pages, String password) throws Exception {
         PDDocument document = new PDDocument();
         for (int i = 0; i < pages; i++) {
-            document.addPage(new PDPage());
+            PDPage page = new PDPage();
+            document.addPage(page);
+            PDPageContentStream content = new PDPageContentStream(document, page);
+            content.setNonStrokingColor(Color.red(PAGE_COLOURS[i]), Color.green(PAGE_COLOURS[i]), Color.blue(PAGE_COLOURS[i]));
+            content.addRect(100, 100, 412, 592);
+            content.fill();
+            content.close();
         }
         if (password != null) {
             document.protect(new StandardProtectionPolicy("owner", password, new AccessPermission()));
@@ -161,12 +179,20 @@ public class RecordPdfTest extends AppTestCase {
         return (ViewGroup) pdfLayout.getChildAt(pdfLayout.getChildCount() - 1);
     }
 
-    /** Types a page number, presses jump; returns the page then shown. */
-    private static String jump(ViewGroup readerView, String page) {
+    /** Types a page number, presses jump; returns the colour in the middle of the page then shown. */
+    private static int jump(ViewGroup readerView, String page) {
         View reader = readerView.getRootView();
         ((EditText) reader.findViewById(R.id.et_index)).setText(page);
         reader.findViewById(R.id.btn_jump).performClick();
-        return ((TextView) readerView.getChildAt(0)).getText().toString();
+        return colourInTheMiddle(readerView.getChildAt(0));
+    }
+
+    /** The view drawn as the screen shows it: the colour of its middle pixel. */
+    private static int colourInTheMiddle(View view) {
+        idle();
+        Bitmap pixels = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(pixels));
+        return pixels.getPixel(view.getWidth() / 2, view.getHeight() / 2);
     }
 
     @Test
@@ -224,27 +250,31 @@ public class RecordPdfTest extends AppTestCase {
         View screen = recordFirstDocument();
         DrawingView drawing = (DrawingView) screen.findViewById(R.id.record_screen_drawingView);
         SeekBar seekBar = (SeekBar) screen.findViewById(R.id.bottom_record_seekBar);
+        // the board that the recorder captures shows the page under the strokes
+        View board = screen.findViewById(R.id.record_screen);
         assertEquals("1 / 3", text(screen, R.id.bottom_record_seekBar_text));
+        assertEquals(PAGE_COLOURS[0], colourInTheMiddle(board));
 
         screen.findViewById(R.id.record_title_paint).performClick();
         stroke(drawing);
-        screen.findViewById(R.id.bottom_record_btn_next).performClick();
-        assertEquals("2 / 3", text(screen, R.id.bottom_record_seekBar_text));
-        assertEquals(0, drawing.getGraphRecordList().size());
-        stroke(drawing);
-        stroke(drawing);
-
-        // the page bar, let go at the last page
-        seekBar.setProgress(2);
+        // the page bar, dragged to its end before any page move and let go
+        seekBar.setProgress(seekBar.getMax());
         shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
         assertEquals("3 / 3", text(screen, R.id.bottom_record_seekBar_text));
+        assertEquals(PAGE_COLOURS[2], colourInTheMiddle(board));
         assertEquals(0, drawing.getGraphRecordList().size());
+        stroke(drawing);
+        stroke(drawing);
 
         screen.findViewById(R.id.bottom_record_btn_previous).performClick();
-        assertEquals(2, drawing.getGraphRecordList().size());
+        assertEquals("2 / 3", text(screen, R.id.bottom_record_seekBar_text));
+        assertEquals(0, drawing.getGraphRecordList().size());
         screen.findViewById(R.id.bottom_record_btn_previous).performClick();
         assertEquals("1 / 3", text(screen, R.id.bottom_record_seekBar_text));
         assertEquals(1, drawing.getGraphRecordList().size());
+        screen.findViewById(R.id.bottom_record_btn_next).performClick();
+        screen.findViewById(R.id.bottom_record_btn_next).performClick();
+        assertEquals(2, drawing.getGraphRecordList().size());
     }
 
     @Test
@@ -282,7 +312,7 @@ public class RecordPdfTest extends AppTestCase {
         ViewGroup readerView = read(shadowOf(files).getNextStartedActivity());
         View reader = readerView.getRootView();
         assertEquals("Report.pdf  3页", text(reader, R.id.tv_PDFNAME));
-        assertEquals("第 3 页", jump(readerView, "3"));
+        assertEquals(PAGE_COLOURS[2], jump(readerView, "3"));
 
         // reading: no zoom; editing: a pinch zooms the page
         reader.findViewById(R.id.btn_read).performClick();
@@ -298,7 +328,7 @@ public class RecordPdfTest extends AppTestCase {
         ViewGroup readerView = read(new Intent(RuntimeEnvironment.getApplication(), PDFReadActivity.class)
                 .putExtra("PDF_FILE", pdf(tmp.newFile("a.pdf"), 2, null)));
         for (String page : new String[]{"3", "0", ""}) {
-            assertEquals("第 1 页", jump(readerView, page));
+            assertEquals(PAGE_COLOURS[0], jump(readerView, page));
             assertEquals("您输入的页码有误", ShadowToast.getTextOfLatestToast());
         }
     }
