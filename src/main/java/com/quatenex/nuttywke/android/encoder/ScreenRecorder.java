@@ -558,6 +558,12 @@ public class ScreenRecorder {
                         if (bitmap != null) {
                             //写入map
                             Long shotTime = System.currentTimeMillis() - mRecorder.getStartTime();
+                            // A second shot in the same millisecond would take the key, and so
+                            // the bitmap, of a frame still pending: it is dropped.
+                            if (shotBitmapMap.containsKey(shotTime)) {
+                                bitmap.recycle();
+                                continue;
+                            }
                             shotBitmapMap.put(shotTime, bitmap);
                             // arg1 0 marks a frame message; obj is its map key.
                             handler.sendMessage(handler.obtainMessage(1, 0, 0, shotTime));
