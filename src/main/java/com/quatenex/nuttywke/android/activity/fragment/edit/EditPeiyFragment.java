@@ -307,6 +307,11 @@ public class EditPeiyFragment extends BaseEditFragment {
         // endTime is startTime plus the wall-clock time since playback began. Example: start 5000,
         // 3200 ms elapsed, gives 8200.
         endTime = startTime + (System.currentTimeMillis() - startTimeLong);
+        // Within 10 ms of the end counts as the end, also when stopPeiy moves the marker after the
+        // handler has clamped endTime.
+        if (endTime >= mLocalVedioResource.getDuration() - 10) {
+            endTime = mLocalVedioResource.getDuration();
+        }
         RelativeLayout.LayoutParams paramsImg = (RelativeLayout.LayoutParams) mPeiyImg.getLayoutParams();
         paramsImg.leftMargin = (int) (startFlag + mLengthMS * endTime);
         mPeiyImg.setLayoutParams(paramsImg);
