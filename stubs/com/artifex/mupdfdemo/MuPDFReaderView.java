@@ -1,6 +1,7 @@
 /*
  * Stand-in for com.artifex.mupdfdemo.MuPDFReaderView, the paged document view of the old MuPDF
- * Android viewer. A plain stand-in: it shows the adapter's view of the current page, moves between pages (setDisplayedViewIndex, horizontal fling), pinch-zooms the page
+ * Android viewer. A plain stand-in: it shows the adapter's view of the current page, moves
+ * between pages (setDisplayedViewIndex, horizontal fling), pinch-zooms the page
  * while scaling is on, and calls the overridable hooks onMoveToChild(int) and onTapMainDocArea().
  * Only the members the app uses.
  */
