@@ -149,7 +149,7 @@ public class FileManageActivity extends Activity implements View.OnClickListener
 	}
 
 	public void removeLastPath() {
-		pathStack.remove(getLastPath());
+		pathStack.pop();
 	}
 
 	private void selectItem(int position) {
@@ -202,10 +202,11 @@ public class FileManageActivity extends Activity implements View.OnClickListener
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		if (!getLastPath().equals(root.getAbsolutePath())) {
 			removeLastPath();
 			searchData(getLastPath());
+		} else {
+			super.onBackPressed();
 		}
 	}
 

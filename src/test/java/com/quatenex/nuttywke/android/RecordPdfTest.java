@@ -333,6 +333,31 @@ public class RecordPdfTest extends AppTestCase {
         }
     }
 
+    @Test
+    public void browserStepsBackUpFolders() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File root = Environment.getExternalStorageDirectory();
+        new File(root, "docs").mkdirs();
+        // the second time the browser opens, its folder stack still holds the first visit
+        for (int visit = 0; visit < 2; visit++) {
+            FileManageActivity files = Robolectric.buildActivity(FileManageActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), FileManageActivity.class)).setup().get();
+            ListView list = (ListView) files.findViewById(R.id.local_File_drawer);
+            openItem(list, "docs");
+            files.findViewById(R.id.local_File_return_btn).performClick();
+            assertEquals(root.getAbsolutePath(), text(files.getWindow().getDecorView(), R.id.local_File_title));
+            openItem(list, "docs");
+            if (visit == 1) {
+                // back goes up a folder, and closes the browser only at the root
+                files.onBackPressed();
+                assertFalse(files.isFinishing());
+                assertEquals(root.getAbsolutePath(), text(files.getWindow().getDecorView(), R.id.local_File_title));
+                files.onBackPressed();
+                assertTrue(files.isFinishing());
+            }
+        }
+    }
+
     /** Waits for the listing, then taps the row of that name. */
     private static void openItem(ListView list, String name) {
         final int[] position = {-1};
