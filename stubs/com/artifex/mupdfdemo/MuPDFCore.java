@@ -97,6 +97,13 @@ public class MuPDFCore {
         }
     }
 
+    /**
+     * Frees the document when its screen closes. Each call above opens the PDF with PDFBox and
+     * closes it again, so the stand-in holds no open document here to release.
+     */
+    public void onDestroy() {
+    }
+
     private PDDocument load(String password) throws IOException {
         if (buffer != null) {
             return PDDocument.load(buffer, password);

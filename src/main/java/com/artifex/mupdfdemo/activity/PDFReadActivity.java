@@ -51,6 +51,11 @@ public class PDFReadActivity extends Activity {
 		// initData must run before initView, which needs core for the page count and the page
 		// adapter.
 		initData();
+		if (core == null) {
+			Toast.makeText(this, R.string.cannot_open_document, Toast.LENGTH_SHORT).show();
+			finish();
+			return;
+		}
 		initView();
 		setListen();
 
@@ -125,5 +130,13 @@ public class PDFReadActivity extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (core != null) {
+			core.onDestroy();
+		}
+		super.onDestroy();
 	}
 }

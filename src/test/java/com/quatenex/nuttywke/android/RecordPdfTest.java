@@ -334,6 +334,16 @@ public class RecordPdfTest extends AppTestCase {
     }
 
     @Test
+    public void readerClosesOnDamagedFile() throws Exception {
+        File bad = tmp.newFile("bad.pdf");
+        java.nio.file.Files.write(bad.toPath(), "not a pdf".getBytes());
+        PDFReadActivity reader = Robolectric.buildActivity(PDFReadActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PDFReadActivity.class).putExtra("PDF_FILE", bad)).setup().get();
+        assertTrue(reader.isFinishing());
+        assertEquals("无法打开文档", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void browserStepsBackUpFolders() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File root = Environment.getExternalStorageDirectory();
