@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.quatenex.nuttywke.R;
 import com.quatenex.nuttywke.android.activity.LocalVedioActivity;
 import com.quatenex.nuttywke.android.activity.MainActivity;
@@ -202,6 +204,20 @@ public class VedioEditTest extends AppTestCase {
         assertEquals(2 * 6.5, seconds(StorageDirectory.VEDIO_PATH + merged + ".mp4"), 0.3);
         assertTrue(new File(StorageDirectory.VEDIO_IMAGE_PATH + merged + ".jpeg").isFile());
         waitUntil(() -> local.getAdapter().getItemCount() == 3);
+    }
+
+    @Test
+    public void anEditThatCannotStartOrFailsSaysSoAndKeepsTheClip() throws Exception {
+        VedioEditActivity edit = open(recording("gone", sample));
+        new File(StorageDirectory.VEDIO_PATH + "gone.mp4").delete(); // the first step fails
+        press(edit, R.id.edit_shanj_delete_btn);
+        waitUntil(() -> "视频编辑失败。".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Arrays.asList("gone"), ids(edit));
+
+        FFmpeg ffmpeg = FFmpeg.getInstance(edit); // busy with another command
+        ffmpeg.execute(new String[]{"-re", "-f", "lavfi", "-i", "anullsrc", "-t", "2", "-f", "null", "-"}, new ExecuteBinaryResponseHandler());
+        assertEquals("视频编辑失败。", press(edit, R.id.edit_shanj_delete_btn));
+        waitUntil(() -> !ffmpeg.isFFmpegCommandRunning());
     }
 
     /** A recording of the teacher: its file at VEDIO_PATH/<id>.mp4 and its row, through the app's model. */

@@ -167,6 +167,15 @@ public class VedioEditActivity extends BaseActivity{
                         mProgressDialog = ProgressDialog.show(VedioEditActivity.this, "提示", "总镜头保存中...", false, false);
                     }
                     @Override
+                    public void onFailure(String message) {
+                        super.onFailure(message);
+                        ToastUtils.displayTextShort(VedioEditActivity.this,"视频保存失败。");
+                        // No dialog yet when the merge could not start at all.
+                        if (mProgressDialog != null) {
+                            mProgressDialog.dismiss();
+                        }
+                    }
+                    @Override
                     public void onFinish(LocalVedioResource... resource) {
                         super.onFinish(resource);
                         ToastUtils.displayTextShort(VedioEditActivity.this,"视频保存完成。");

@@ -135,7 +135,9 @@ public class FFmpegHelper {
 				ffmpeg.execute(cmd, ffmpegListener);
 			}
 		} catch (FFmpegCommandAlreadyRunningException e) {
-
+			// The command did not run: the listener hears of it as of a failed run.
+			ffmpegListener.onFailure(e.getMessage());
+			ffmpegListener.onFinish();
 		}
 	}
 
@@ -188,6 +190,13 @@ public class FFmpegHelper {
 			public void onStart() {
 				if (ffmpegListener != null) {
 					ffmpegListener.onStart();
+				}
+			}
+
+			@Override
+			public void onFailure(String message) {
+				if (ffmpegListener != null) {
+					ffmpegListener.onFailure(message);
 				}
 			}
 
@@ -266,6 +275,13 @@ public class FFmpegHelper {
 			}
 
 			@Override
+			public void onFailure(String message) {
+				if (ffmpegListener != null) {
+					ffmpegListener.onFailure(message);
+				}
+			}
+
+			@Override
 			public void onFinish() {
 				new Thread(new Runnable() {
 
@@ -327,6 +343,13 @@ public class FFmpegHelper {
 			public void onStart() {
 				if (ffmpegListener != null) {
 					ffmpegListener.onStart();
+				}
+			}
+
+			@Override
+			public void onFailure(String message) {
+				if (ffmpegListener != null) {
+					ffmpegListener.onFailure(message);
 				}
 			}
 
@@ -437,6 +460,13 @@ public class FFmpegHelper {
 			}
 
 			@Override
+			public void onFailure(String message) {
+				if (ffmpegListener != null) {
+					ffmpegListener.onFailure(message);
+				}
+			}
+
+			@Override
 			public void onFinish() {
 				new Thread(new Runnable() {
 
@@ -461,9 +491,10 @@ public class FFmpegHelper {
 	}
 
 	/**
-	 * Runs the queued commands one at a time, each started from the previous one's onFinish, so
-	 * every step can read the file the step before it wrote. The list is consumed in place and
-	 * must not be empty, as get(0) is called first. size is the starting count and lets the outer
+	 * Runs the queued commands one at a time, each started from the previous one's onSuccess, so
+	 * every step can read the file the step before it wrote. A failed step ends the chain: the
+	 * outer listener gets onFailure and no onFinish. The list is consumed in place and must not
+	 * be empty, as get(0) is called first. size is the starting count and lets the outer
 	 * onStart fire once, for the first command only.
 	 */
 	private void cmd(final int size, final List<String> cmds, final FFmpegListener ffmpegListener) {
@@ -481,14 +512,22 @@ public class FFmpegHelper {
 			}
 			
 			@Override
-			public void onFinish() {
-				super.onFinish();
+			public void onSuccess(String message) {
+				super.onSuccess(message);
 				// Remove before recursing so the next call picks up the following command.
 				cmds.remove(0);
 				if (!cmds.isEmpty()) {
 					cmd(size, cmds, ffmpegListener);
 				} else if (ffmpegListener != null) {
 					ffmpegListener.onFinish();
+				}
+			}
+
+			@Override
+			public void onFailure(String message) {
+				super.onFailure(message);
+				if (ffmpegListener != null) {
+					ffmpegListener.onFailure(message);
 				}
 			}
 		});
@@ -547,8 +586,8 @@ public class FFmpegHelper {
 			}
 
 			@Override
-			public void onFinish() {
-				super.onFinish();
+			public void onSuccess(String message) {
+				super.onSuccess(message);
 				cmds.remove(0);
 				if (!cmds.isEmpty()) {
 					hebing(size, cmds, localVedioResource, ffmpegListener);
@@ -561,6 +600,14 @@ public class FFmpegHelper {
 						ffmpegListener.onFinish();
 						ffmpegListener.onFinish(localVedioResource);
 					}
+				}
+			}
+
+			@Override
+			public void onFailure(String message) {
+				super.onFailure(message);
+				if (ffmpegListener != null) {
+					ffmpegListener.onFailure(message);
 				}
 			}
 		});

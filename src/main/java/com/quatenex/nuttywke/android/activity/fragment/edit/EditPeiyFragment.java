@@ -286,6 +286,15 @@ public class EditPeiyFragment extends BaseEditFragment {
             }
 
             @Override
+            public void onFailure(String message) {
+                ToastUtils.displayTextShort(mVedioEditActivity, "视频编辑失败。");
+                // No dialog yet when the edit could not start at all.
+                if (mProgressDialog != null) {
+                    mProgressDialog.dismiss();
+                }
+            }
+
+            @Override
             public void onFinish(LocalVedioResource... resource) {
                 ToastUtils.displayTextShort(mVedioEditActivity, "视频编辑完成。");
                 mProgressDialog.dismiss();

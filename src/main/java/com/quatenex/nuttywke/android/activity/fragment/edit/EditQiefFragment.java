@@ -196,6 +196,15 @@ public class EditQiefFragment extends BaseEditFragment {
                         }
 
                         @Override
+                        public void onFailure(String message) {
+                            ToastUtils.displayTextShort(mVedioEditActivity, "视频编辑失败。");
+                            // No dialog yet when the edit could not start at all.
+                            if (mProgressDialog != null) {
+                                mProgressDialog.dismiss();
+                            }
+                        }
+
+                        @Override
                         public void onFinish(LocalVedioResource... resource) {
                             ToastUtils.displayTextShort(mVedioEditActivity, "视频编辑完成。");
                             // The dialog is created in onStart, so this relies on onStart having

@@ -87,8 +87,17 @@ public class EditYltjFragment extends BaseEditFragment {
             @Override
             public void onStart() {
                 ToastUtils.displayTextShort(mVedioEditActivity, "开始编辑视频。");
-                // Not cancelable. It stays up until onFinish dismisses it.
+                // Not cancelable. It stays up until onFinish or onFailure dismisses it.
                 mProgressDialog = ProgressDialog.show(mVedioEditActivity, "提示", "编辑中...", false, false);
+            }
+
+            @Override
+            public void onFailure(String message) {
+                ToastUtils.displayTextShort(mVedioEditActivity, "视频编辑失败。");
+                // No dialog yet when the edit could not start at all.
+                if (mProgressDialog != null) {
+                    mProgressDialog.dismiss();
+                }
             }
 
             @Override
