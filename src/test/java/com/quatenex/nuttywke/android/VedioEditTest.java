@@ -7,6 +7,7 @@ import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.util.StringBuilderPrinter;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
@@ -43,6 +44,7 @@ import java.util.List;
 import java.util.concurrent.locks.LockSupport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -218,6 +220,22 @@ public class VedioEditTest extends AppTestCase {
         ffmpeg.execute(new String[]{"-re", "-f", "lavfi", "-i", "anullsrc", "-t", "2", "-f", "null", "-"}, new ExecuteBinaryResponseHandler());
         assertEquals("视频编辑失败。", press(edit, R.id.edit_shanj_delete_btn));
         waitUntil(() -> !ffmpeg.isFFmpegCommandRunning());
+    }
+
+    @Test
+    public void leavingTheEditorMidDubFreesTheSeekBarAndLeavesNothingScheduled() throws Exception {
+        microphone();
+        VedioEditActivity edit = open(recording("away", sample)); // onResume replaced the Shanj tool before its layout
+        edit.findViewById(R.id.video_edit_qief).performClick();
+        press(edit, R.id.video_edit_peiy); // and this the Qief tool
+        press(edit, R.id.edit_peiy_btn);
+        editor.pause().resume(); // cancels the dub
+        assertTrue(edit.findViewById(R.id.app_video_seekBar).isEnabled());
+        editor.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        StringBuilder queue = new StringBuilder();
+        Looper.getMainLooper().dump(new StringBuilderPrinter(queue), "");
+        assertFalse(queue.toString(), queue.toString().contains("fragment.edit")); // no tool still waits for its view
     }
 
     /** A recording of the teacher: its file at VEDIO_PATH/<id>.mp4 and its row, through the app's model. */

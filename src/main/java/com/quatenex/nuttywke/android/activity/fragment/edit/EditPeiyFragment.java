@@ -91,14 +91,18 @@ public class EditPeiyFragment extends BaseEditFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Leaving while recording stops the ticks, pauses playback, restores volume and cancels
-        // the recording.
+        // Leaving while recording stops the ticks, pauses playback, restores volume and the seek
+        // bar, cancels the recording and sets the tool back to a new dub.
         if (status == 1) {
             ToastUtils.displayTextShort(mVedioEditActivity, "配音已取消。");
             mHandler.removeMessages(MESSAGE_WHAT);
             mVedioEditActivity.vedioPause();
             mVedioEditActivity.vedioSetVolume(100);
             mAudioRecorder.CancelAudioRec();
+            mVedioEditActivity.vedioSetSeekBarEnabled(true);
+            mPeiyImg.setBackground(getResources().getDrawable(R.drawable.icon_edit_ly_start));
+            mPeiyBtn.setText("开始配音");
+            status = 0;
         }
     }
 
@@ -112,6 +116,10 @@ public class EditPeiyFragment extends BaseEditFragment {
                 mVedioEditActivity.vedioPause();
                 mVedioEditActivity.vedioSetVolume(100);
                 mAudioRecorder.CancelAudioRec();
+                mVedioEditActivity.vedioSetSeekBarEnabled(true);
+                mPeiyImg.setBackground(getResources().getDrawable(R.drawable.icon_edit_ly_start));
+                mPeiyBtn.setText("开始配音");
+                status = 0;
             }
         }
     }
@@ -120,14 +128,15 @@ public class EditPeiyFragment extends BaseEditFragment {
     public void onDestroyView() {
         super.onDestroyView();
         ButterKnife.unbind(this);
-        mHandler.removeMessages(MESSAGE_WHAT);
+        mHandler.removeCallbacksAndMessages(null);
         mVedioEditActivity.vedioPause();
     }
 
     private void initView() {
 
         // The marker's width is 0 until layout has run, and every position below depends on it. So
-        // this retries every 100 ms until the image has been measured.
+        // this retries every 100 ms until the image has been measured; onDestroyView drops a
+        // pending retry.
         if (mPeiyImg == null || mPeiyImg.getWidth() == 0) {
             mHandler.postDelayed(new Runnable() {
                 @Override

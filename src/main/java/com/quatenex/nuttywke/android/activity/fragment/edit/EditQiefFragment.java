@@ -68,6 +68,7 @@ public class EditQiefFragment extends BaseEditFragment {
     public void onDestroyView() {
         super.onDestroyView();
         ButterKnife.unbind(this);
+        mHandler.removeCallbacksAndMessages(null);
         mVedioEditActivity.vedioPause();
     }
 
@@ -86,8 +87,8 @@ public class EditQiefFragment extends BaseEditFragment {
     private float qiefTime = 0;
 
     private void initView() {
-        // The image has width 0 until it is laid out, and the fields are null after unbind, so
-        // retry every 100 ms until it is measured.
+        // The image has width 0 until it is laid out, so retry every 100 ms until it is measured.
+        // onDestroyView drops a pending retry.
         if (mQiefImg == null || mQiefImg.getWidth() == 0) {
             mHandler.postDelayed(new Runnable() {
                 @Override

@@ -80,12 +80,13 @@ public class EditShanjFragment extends BaseEditFragment {
     public void onDestroyView() {
         super.onDestroyView();
         ButterKnife.unbind(this);
+        mHandler.removeCallbacksAndMessages(null);
         // Playback is paused whenever this view goes away.
         mVedioEditActivity.vedioPause();
     }
 
     private void initView() {
-        // Views are not measured yet; retry shortly
+        // Views are not measured yet; retry shortly (onDestroyView drops a pending retry)
         if (mShanjStartImg == null || mShanjStartImg.getWidth() == 0) {
             mHandler.postDelayed(new Runnable() {
                 @Override
