@@ -41,6 +41,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.locks.LockSupport;
 
 import static org.junit.Assert.assertEquals;
@@ -132,6 +133,7 @@ public class VedioEditTest extends AppTestCase {
 
     @Test
     public void deleteRangeFromTheStartThenBackUndoes() throws Exception {
+        Locale.setDefault(Locale.GERMANY); // a decimal comma
         VedioEditActivity edit = open(recording("cut", sample));
         // the end marker stands at 5 s; the start marker is dragged to the left end
         edit.findViewById(R.id.edit_shanj_startimg).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 0, 0));

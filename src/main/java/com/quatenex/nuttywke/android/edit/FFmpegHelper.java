@@ -24,6 +24,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * ffmpeg 工具类
@@ -176,12 +177,12 @@ public class FFmpegHelper {
 		// Exact float match: only a start of exactly 0 keeps just the tail. Example, duration 10,
 		// end 3: the output is 3..10, 7 s long.
 		if (startTime == ZERO_FLOAT) {
-			cmds.add(String.format(CMD_SHANJ_MP4, endTime, fileTsPath, duration - endTime, outputFilePath));
+			cmds.add(String.format(Locale.US, CMD_SHANJ_MP4, endTime, fileTsPath, duration - endTime, outputFilePath));
 		} else if (endTime == duration) {
-			cmds.add(String.format(CMD_SHANJ_MP4, ZERO_FLOAT, fileTsPath, startTime, outputFilePath));
+			cmds.add(String.format(Locale.US, CMD_SHANJ_MP4, ZERO_FLOAT, fileTsPath, startTime, outputFilePath));
 		} else {
-			cmds.add(String.format(CMD_SHANJ_COPY, ZERO_FLOAT, fileTsPath, startTime, tempStartTs));
-			cmds.add(String.format(CMD_SHANJ_COPY, endTime, fileTsPath, duration - endTime, tempEndTs));
+			cmds.add(String.format(Locale.US, CMD_SHANJ_COPY, ZERO_FLOAT, fileTsPath, startTime, tempStartTs));
+			cmds.add(String.format(Locale.US, CMD_SHANJ_COPY, endTime, fileTsPath, duration - endTime, tempEndTs));
 			cmds.add(String.format(CMD_MERGE, tempStartTs + "|" + tempEndTs, outputFilePath));
 		}
 		cmd (cmds.size(), cmds, new FFmpegListener() {
@@ -263,8 +264,8 @@ public class FFmpegHelper {
 		//ts
 		cmds.add(String.format(CMD_CHANGE_TS, filePath, fileTsPath));
 
-		cmds.add(String.format(CMD_SHANJ_MP4,ZERO_FLOAT, fileTsPath, qiefTime, firstOutputFilePath));
-		cmds.add(String.format(CMD_SHANJ_MP4, qiefTime, fileTsPath, duration - qiefTime, secondOutputFilePath));
+		cmds.add(String.format(Locale.US, CMD_SHANJ_MP4,ZERO_FLOAT, fileTsPath, qiefTime, firstOutputFilePath));
+		cmds.add(String.format(Locale.US, CMD_SHANJ_MP4, qiefTime, fileTsPath, duration - qiefTime, secondOutputFilePath));
 		cmd(cmds.size(), cmds, new FFmpegListener() {
 
 			@Override
@@ -425,24 +426,24 @@ public class FFmpegHelper {
 			cmds.add(String.format(CMD_CHANGE_MP4, tempMidTs, outputFilePath));
 		} else if (startTime == ZERO_FLOAT) {
 			//开头部分配音 结尾部分不配音
-			cmds.add(String.format(CMD_SHANJ_COPY, endTime, fileTsPath, duration - endTime, tempEndTs));
-			cmds.add(String.format(CMD_SHANJ_COPY, ZERO_FLOAT, fileTsPath, endTime, tempMidMp4));
+			cmds.add(String.format(Locale.US, CMD_SHANJ_COPY, endTime, fileTsPath, duration - endTime, tempEndTs));
+			cmds.add(String.format(Locale.US, CMD_SHANJ_COPY, ZERO_FLOAT, fileTsPath, endTime, tempMidMp4));
 			cmds.add(String.format(CMD_COPY_AN, tempMidMp4, tempMidMp4An));
 			cmds.add(String.format(CMD_MERGE_AUDIO_AND_VEDIO, tempMidMp4An, filePathAudio, tempMidTs));
 
 			cmds.add(String.format(CMD_MERGE, tempMidTs + "|" + tempEndTs, outputFilePath));
 		} else if (endTime >= duration) {
 			//开头部分不配音 结尾部分配音
-			cmds.add(String.format(CMD_SHANJ_COPY, ZERO_FLOAT, fileTsPath, startTime, tempStartTs));
-			cmds.add(String.format(CMD_SHANJ_COPY, startTime, fileTsPath, duration - startTime, tempMidMp4));
+			cmds.add(String.format(Locale.US, CMD_SHANJ_COPY, ZERO_FLOAT, fileTsPath, startTime, tempStartTs));
+			cmds.add(String.format(Locale.US, CMD_SHANJ_COPY, startTime, fileTsPath, duration - startTime, tempMidMp4));
 			cmds.add(String.format(CMD_COPY_AN, tempMidMp4, tempMidMp4An));
 			cmds.add(String.format(CMD_MERGE_AUDIO_AND_VEDIO, tempMidMp4An, filePathAudio, tempMidTs));
 			cmds.add(String.format(CMD_MERGE, tempStartTs + "|" + tempMidTs, outputFilePath));
 		} else {
 			//中间部分配音
-			cmds.add(String.format(CMD_SHANJ_COPY, ZERO_FLOAT, fileTsPath, startTime, tempStartTs));
-			cmds.add(String.format(CMD_SHANJ_COPY, endTime, fileTsPath, duration - endTime, tempEndTs));
-			cmds.add(String.format(CMD_SHANJ_COPY, startTime, fileTsPath, endTime - startTime, tempMidMp4));
+			cmds.add(String.format(Locale.US, CMD_SHANJ_COPY, ZERO_FLOAT, fileTsPath, startTime, tempStartTs));
+			cmds.add(String.format(Locale.US, CMD_SHANJ_COPY, endTime, fileTsPath, duration - endTime, tempEndTs));
+			cmds.add(String.format(Locale.US, CMD_SHANJ_COPY, startTime, fileTsPath, endTime - startTime, tempMidMp4));
 			cmds.add(String.format(CMD_COPY_AN, tempMidMp4, tempMidMp4An));
 			cmds.add(String.format(CMD_MERGE_AUDIO_AND_VEDIO, tempMidMp4An, filePathAudio, tempMidTs));
 
