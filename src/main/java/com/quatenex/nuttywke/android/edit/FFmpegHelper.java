@@ -69,13 +69,14 @@ public class FFmpegHelper {
 	private FFmpeg ffmpeg;
 
 	/**
-	 * The first caller's context is kept for the life of the singleton, and later contexts are
-	 * ignored. It must be a BaseActivity or the cast in the constructor throws.
+	 * Each caller's context becomes the activity the singleton works for, so it never serves a
+	 * finished one. It must be a BaseActivity or the cast throws.
 	 */
 	public static synchronized FFmpegHelper getInstance(Context context) {
 			if (sFFmpegHelper == null) {
 				sFFmpegHelper = new FFmpegHelper(context);
 			}
+		sFFmpegHelper.mActivity = (BaseActivity)context;
 		return sFFmpegHelper;
 	}
 
