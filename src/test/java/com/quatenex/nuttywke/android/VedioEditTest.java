@@ -96,6 +96,7 @@ public class VedioEditTest extends AppTestCase {
         strip.dispatchTouchEvent(MotionEvent.obtain(0, 9, MotionEvent.ACTION_UP, x, y, 0));
         idle();
         assertEquals(Arrays.asList("b", "a"), ids(edit));
+        assertEquals(0, edit.getEditRecyclerViewAdapter().getIndexClick()); // b, still the selected clip
 
         row(strip, 1).performClick();
         idle();

@@ -185,6 +185,12 @@ public class EditRecyclerViewAdapter extends RecyclerView.Adapter<EditRecyclerVi
         if (fromPosition < mLocalVedioResources.size() && toPosition < mLocalVedioResources.size()) {
             // 交换两个item的位置
             Collections.swap(mLocalVedioResources, fromPosition, toPosition);
+            // The selection follows its clip.
+            if (indexClick == fromPosition) {
+                indexClick = toPosition;
+            } else if (indexClick == toPosition) {
+                indexClick = fromPosition;
+            }
             // 更新item的位置
             notifyItemMoved(fromPosition, toPosition);
         }
