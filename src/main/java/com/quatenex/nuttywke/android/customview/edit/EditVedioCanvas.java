@@ -118,8 +118,8 @@ public class EditVedioCanvas extends RelativeLayout {
      */
     public void setLocalVedioResource(LocalVedioResource localVedioResource) {
         // The thumbnail reloads only when nothing is held yet or the id differs, so rebinding the
-        // same resource skips the image load.
-        if (mLocalVedioResource == null || (localVedioResource != null && (!localVedioResource.getId().equals(mLocalVedioResource.getId()) || !localVedioResource.getId().equals(mLocalVedioResource.getId())))) {
+        // same resource skips the image load. A null resource is ignored.
+        if (localVedioResource != null && (mLocalVedioResource == null || !localVedioResource.getId().equals(mLocalVedioResource.getId()))) {
 
             mLocalVedioResource = localVedioResource;
 

@@ -243,7 +243,7 @@ public class EditPeiyFragment extends BaseEditFragment {
 
     private void startPeiy() {
 
-        if (startTime + mLengthMS * 1020 * 2 > mLocalVedioResource.getDuration()) {
+        if (startTime + 1020 > mLocalVedioResource.getDuration()) {
             ToastUtils.displayTextShort(mVedioEditActivity, "配音时长不得小于1秒。");
             return;
         }
@@ -271,7 +271,7 @@ public class EditPeiyFragment extends BaseEditFragment {
     private void stopPeiy() {
 
         // If this check fails, the state stays at 1 and recording continues.
-        if (startTime + mLengthMS * 1020 * 2 > endTime) {
+        if (startTime + 1020 > endTime) {
             ToastUtils.displayTextShort(mVedioEditActivity, "配音时长不得小于1秒。");
             return;
         }
