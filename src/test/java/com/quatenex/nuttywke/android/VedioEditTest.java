@@ -241,6 +241,15 @@ public class VedioEditTest extends AppTestCase {
         assertFalse(queue.toString(), queue.toString().contains("fragment.edit")); // no tool still waits for its view
     }
 
+    @Test
+    public void leavingADubBeforeItsRecordingStartsCancelsIt() throws Exception {
+        microphone();
+        VedioEditActivity edit = open(recording("early", LESSON));
+        press(edit, R.id.video_edit_peiy);
+        edit.findViewById(R.id.edit_peiy_btn).performClick(); // the player's 702 is still to come
+        editor.pause().stop().destroy();
+    }
+
     /** A recording of the teacher: its file at VEDIO_PATH/<id>.mp4 and its row, through the app's model. */
     private LocalVedioResource recording(String id, String video) throws Exception {
         Files.copy(Paths.get(video), Paths.get(StorageDirectory.VEDIO_PATH + id + ".mp4"));

@@ -310,14 +310,11 @@ public class AudioRecorder {
     }
 
     /**
-     * Must follow StartAudioRec, because it notifies the monitor of mRecorderRunable, which the
-     * paused thread waits on.
+     * Wakes the paused thread, which waits on this recorder's monitor.
      */
     public synchronized void ReStartAudioRec() {
         m_bStop = false;
-        synchronized (mRecorderRunable) {
-            mRecorderRunable.notify();
-        }
+        notify();
     }
 
     /**
@@ -328,9 +325,7 @@ public class AudioRecorder {
         m_bCancel = true;
 
         if (m_bStop) {
-            synchronized (mRecorderRunable) {
-                mRecorderRunable.notify();
-            }
+            notify();
         }
         m_bStop = true;
     }
@@ -347,13 +342,15 @@ public class AudioRecorder {
             for (; !m_bCancel; ) {
                 if (m_bStop) {
                     try {
-                        synchronized (mRecorderRunable) {
+                        synchronized (AudioRecorder.this) {
                             LogUtils.debug("AudioRecorder = 暂停录音");
                             // 需限定外部类，否则会调用 Thread.stop()
                             AudioRecorder.this.stop();
-                            // wait() is called on this RecorderThread, which is the same object
-                            // mRecorderRunable holds and the other methods notify.
-                            wait();
+                            // The flags are checked under the monitor that ReStartAudioRec and
+                            // CancelAudioRec hold when they notify, so no wake-up is missed.
+                            while (m_bStop && !m_bCancel) {
+                                AudioRecorder.this.wait();
+                            }
                             LogUtils.debug("AudioRecorder = 恢复录音");
                             reStart();
                             // continue re-checks m_bCancel, so a cancel made while paused exits
