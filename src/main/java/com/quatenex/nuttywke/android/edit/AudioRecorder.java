@@ -66,13 +66,15 @@ public class AudioRecorder {
 
     /**
      * Opens the muxer, then creates the AudioRecord and starts capturing, then starts the encoder.
-     * All of this happens before StartAudioRec is called.
+     * All of this happens before StartAudioRec is called. If the muxer cannot be opened, nothing
+     * else is opened, and a recording ends at its first read.
      */
     public AudioRecorder(String filepath) {
         try {
             mMediaMuxer = new MediaMuxer(filepath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         initAudioRecorder();
     }
@@ -319,7 +321,8 @@ public class AudioRecorder {
 
     /**
      * A paused thread is blocked in wait(), so it must be woken to see m_bCancel and exit. A
-     * running thread sees the flag on its next loop check.
+     * running thread sees the flag on its next loop check. A recorder that was never started has
+     * no thread, so what the constructor opened is released here.
      */
     public synchronized void CancelAudioRec() {
         m_bCancel = true;
@@ -328,6 +331,9 @@ public class AudioRecorder {
             notify();
         }
         m_bStop = true;
+        if (mRecorderRunable == null) {
+            release();
+        }
     }
 
     class RecorderThread extends Thread {
@@ -370,8 +376,9 @@ public class AudioRecorder {
                     e.printStackTrace();
                     continue;
                 } catch (Exception e) {
+                    // A read that throws (no AudioRecord, as after a release) ends the recording.
                     e.printStackTrace();
-                    continue;
+                    break;
                 }
                 // 录制数据
                 recorderData(buffer, System.currentTimeMillis() - startTime);
