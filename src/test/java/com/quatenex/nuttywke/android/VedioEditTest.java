@@ -20,6 +20,7 @@ import com.quatenex.nuttywke.android.activity.LocalVedioActivity;
 import com.quatenex.nuttywke.android.activity.MainActivity;
 import com.quatenex.nuttywke.android.activity.VedioEditActivity;
 import com.quatenex.nuttywke.android.common.StorageDirectory;
+import com.quatenex.nuttywke.android.edit.AudioDecoder;
 import com.quatenex.nuttywke.android.entity.LocalVedioResource;
 import com.quatenex.nuttywke.android.model.LocalVedioResourceModel;
 
@@ -32,10 +33,14 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -44,6 +49,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.locks.LockSupport;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -248,6 +254,34 @@ public class VedioEditTest extends AppTestCase {
         press(edit, R.id.video_edit_peiy);
         edit.findViewById(R.id.edit_peiy_btn).performClick(); // the player's 702 is still to come
         editor.pause().stop().destroy();
+    }
+
+    /** AudioDecoder (no screen uses it yet): a file's 16-bit sound at double volume, to its end; a file without sound ends it. */
+    @Test
+    public void audioDecoderDoublesTheSoundToItsLastSampleAndStopsWithoutSound() throws Exception {
+        ByteBuffer pcm = ByteBuffer.allocate(700).order(ByteOrder.LITTLE_ENDIAN); // two decoder buffers: 512 + 188 bytes
+        ByteBuffer doubled = ByteBuffer.allocate(700).order(ByteOrder.LITTLE_ENDIAN);
+        for (int i = 0; i < 350; i++) {
+            pcm.putShort((short) (i * 173 - 30000));
+            doubled.putShort((short) Math.max(-32768, Math.min(32767, (i * 173 - 30000) * 2)));
+        }
+        String src = StorageDirectory.TEMP_PATH + "sound.wav", out = StorageDirectory.TEMP_PATH + "sound.m4a";
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(src), MediaFormat.createAudioFormat("audio/raw", 44100, 1), pcm.array());
+        ByteBuffer[] held = {ByteBuffer.allocate(0)}; // like a real encoder it gives a buffer out a call later, the last at end of stream
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(4096, 4096, (in, o) -> {
+            o.put(held[0]);
+            held[0] = ByteBuffer.allocate(in.remaining()).put(in).flip();
+        }));
+        new AudioDecoder(out).decode(src);
+        assertArrayEquals(doubled.array(), Files.readAllBytes(Paths.get(out)));
+
+        String mute = StorageDirectory.TEMP_PATH + "mute.mp4";
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(mute), MediaFormat.createVideoFormat("video/avc", 320, 240), new byte[0]);
+        Thread decoding = new Thread(() -> new AudioDecoder(out).decode(mute));
+        decoding.setDaemon(true);
+        decoding.start();
+        decoding.join(10000);
+        assertFalse(decoding.isAlive());
     }
 
     /** A recording of the teacher: its file at VEDIO_PATH/<id>.mp4 and its row, through the app's model. */

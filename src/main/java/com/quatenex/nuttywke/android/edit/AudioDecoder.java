@@ -18,11 +18,6 @@ import java.nio.ByteBuffer;
 public class AudioDecoder {
     // 编码采样率
     private static final int SAMPLE_RATE = 44100;
-    /**
-     * Number of bytes queued to the encoder for each input buffer, whatever the length of the
-     * decoded chunk.
-     */
-    private static final int bufferSize = 2048;
     private static final String AUDIO_MIME_TYPE = MediaFormat.MIMETYPE_AUDIO_AAC;
     /**
      * A zero timeout makes every dequeue non-blocking, so "no buffer yet" is a normal result.
@@ -107,8 +102,8 @@ public class AudioDecoder {
                         LogUtils.debug("inputBufIndex " + inputBufIndex);
                     }
                 } // !sawInputEOS
-                // The loop ends only when the decoder reports EOS on an output buffer. Output
-                // keeps being drained until then, even after input has finished.
+                // The loop ends when the decoder reports EOS on an output buffer, or on an error.
+                // Output keeps being drained until then, even after input has finished.
                 int result = mediaDecode.dequeueOutputBuffer(info, 0);
                 if (result >= 0) {
                     int outputBufIndex = result;
@@ -120,10 +115,14 @@ public class AudioDecoder {
                     buf.get(chunk);
                     buf.clear();
                     if (chunk.length > 0) {
-                        for (int i = 0; i < chunk.length; i++) {
-                            chunk[i] = (byte) (chunk[i] * 2);
+                        // Doubles each 16-bit little-endian sample, clipped to the short range.
+                        for (int i = 0; i + 1 < chunk.length; i += 2) {
+                            int sample = Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE,
+                                    (short) ((chunk[i] & 0xff) | (chunk[i + 1] << 8)) * 2));
+                            chunk[i] = (byte) sample;
+                            chunk[i + 1] = (byte) (sample >> 8);
                         }
-                        recorderData(chunk, presentationTimeUs);
+                        recorderData(chunk, info.presentationTimeUs);
                     }
                     // Every dequeued output buffer must be released, or the decoder runs out of
                     // output buffers and stalls.
@@ -133,6 +132,22 @@ public class AudioDecoder {
                     if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                         LogUtils.debug("saw output EOS.");
                         sawOutputEOS = true;
+                        // The encoder keeps its last frames until it is told the input has ended:
+                        // an empty END_OF_STREAM buffer is queued, and its output is written until
+                        // the encoder's own EOS buffer.
+                        m_mediaCodec.queueInputBuffer(m_mediaCodec.dequeueInputBuffer(-1), 0, 0,
+                                info.presentationTimeUs, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                        OutputBufferInfo outputBufInfo;
+                        do {
+                            outputBufInfo = dequeueOutputBuffer();
+                            if (outputBufInfo != null && outputBufInfo.index >= 0) {
+                                mMediaMuxer.writeSampleData(m_iVTrackIndex,
+                                        outputBufInfo.buffer,
+                                        outputBufInfo.bufferInfo);
+                                releaseOutputBuffer(outputBufInfo.index);
+                            }
+                        } while (outputBufInfo == null || (outputBufInfo.index >= 0
+                                && (outputBufInfo.bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0));
                     }
                 } else if (result == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                     // Indices refer to the array that is current at dequeue time, so the cached
@@ -147,6 +162,7 @@ public class AudioDecoder {
                 }
             } catch (RuntimeException e) {
                 LogUtils.debug("[decodeMP3]error:" + e.getMessage());
+                break;
             }
         }
         release();
@@ -311,8 +327,8 @@ public class AudioDecoder {
             // 更新音频帧数据
             m_inputBuffers[iInputIndex].put(dateByte);
             m_inputBuffers[iInputIndex].position(0);
-            m_inputBuffers[iInputIndex].limit(bufferSize);
-            encode(iInputIndex, bufferSize, presentationTimeUs);
+            m_inputBuffers[iInputIndex].limit(dateByte.length);
+            encode(iInputIndex, dateByte.length, presentationTimeUs);
 
             OutputBufferInfo outputBufInfo = null;
 
