@@ -23,6 +23,7 @@ import com.quatenex.nuttywke.android.common.StorageDirectory;
 import com.quatenex.nuttywke.android.edit.AudioDecoder;
 import com.quatenex.nuttywke.android.entity.LocalVedioResource;
 import com.quatenex.nuttywke.android.model.LocalVedioResourceModel;
+import com.quatenex.nuttywke.android.util.VedioUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -254,6 +255,12 @@ public class VedioEditTest extends AppTestCase {
         press(edit, R.id.video_edit_peiy);
         edit.findViewById(R.id.edit_peiy_btn).performClick(); // the player's 702 is still to come
         editor.pause().stop().destroy();
+    }
+
+    @Test
+    public void aVideoWithoutThumbnailLeavesNoPicture() {
+        VedioUtil.savePicture("missing");
+        assertFalse(new File(StorageDirectory.VEDIO_IMAGE_PATH + "missing.jpeg").exists());
     }
 
     /** AudioDecoder (no screen uses it yet): a file's 16-bit sound at double volume, to its end; a file without sound ends it. */

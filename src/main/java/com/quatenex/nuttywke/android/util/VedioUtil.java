@@ -31,13 +31,17 @@ public class VedioUtil {
 					.createVideoThumbnail(StorageDirectory.VEDIO_PATH
 							+ fileName + ".mp4",
 							MediaStore.Images.Thumbnails.MINI_KIND);
-			FileOutputStream fos = new FileOutputStream(
+			// A video that can't be read gives no thumbnail, and then no jpeg is written.
+			if (bitmap == null) {
+				return;
+			}
+			try (FileOutputStream fos = new FileOutputStream(
 					StorageDirectory.VEDIO_IMAGE_PATH + fileName
-							+ ".jpeg");
-			// Quality 100 is the highest JPEG quality.
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-			fos.flush();
-			fos.close();
+							+ ".jpeg")) {
+				// Quality 100 is the highest JPEG quality.
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				fos.flush();
+			}
 			bitmap.recycle();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -56,12 +60,15 @@ public class VedioUtil {
 					.createVideoThumbnail(StorageDirectory.TEMP_PATH
 							+ fileName + ".mp4",
 							MediaStore.Images.Thumbnails.MINI_KIND);
-			FileOutputStream fos = new FileOutputStream(
+			if (bitmap == null) {
+				return;
+			}
+			try (FileOutputStream fos = new FileOutputStream(
 					StorageDirectory.TEMP_IMAGE_PATH + fileName
-							+ ".jpeg");
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-			fos.flush();
-			fos.close();
+							+ ".jpeg")) {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				fos.flush();
+			}
 			bitmap.recycle();
 		} catch (Exception e) {
 			e.printStackTrace();
