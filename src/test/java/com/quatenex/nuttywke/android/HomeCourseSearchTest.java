@@ -1,5 +1,6 @@
 package com.quatenex.nuttywke.android;
 
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -22,13 +23,17 @@ import com.quatenex.nuttywke.R;
 import com.quatenex.nuttywke.android.activity.MainActivity;
 import com.quatenex.nuttywke.android.activity.SerachActivity;
 import com.quatenex.nuttywke.android.activity.fragment.NetFragment;
+import com.quatenex.nuttywke.android.customview.main.widget.AutoScrollViewPager;
 import com.quatenex.nuttywke.android.customview.pulltoreflash.PullToRefreshGridView;
+import com.quatenex.nuttywke.android.customview.pulltoreflash.PullToRefreshScrollView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -70,6 +75,38 @@ public class HomeCourseSearchTest extends AppTestCase {
     }
 
     @Test
+    public void pullDownAfterASwipeKeepsOneDotLit() throws Exception {
+        MainActivity main = launch();
+        ViewGroup dots = main.findViewById(R.id.mainlayout);
+        AutoScrollViewPager carousel = main.findViewById(R.id.view_pager);
+        waitUntil(() -> dots.getChildCount() == 3);
+        // the carousel holds still while the user swipes to the third picture
+        carousel.stopAutoScroll();
+        carousel.setCurrentItem(2);
+        pull(main.findViewById(R.id.sl_main), true);
+        waitUntil(() -> lit(dots) == 0);
+
+        carousel.setCurrentItem(1);
+        assertEquals(1, lit(dots));
+    }
+
+    @Test
+    public void pullDownEndsThoughTheUserLeftAndCameBackMeanwhile() throws Exception {
+        MainActivity main = launch();
+        PullToRefreshScrollView pullView = main.findViewById(R.id.sl_main);
+        waitUntil(() -> !pullView.isRefreshing());
+        int port = server.getPort();
+        server.stop();
+        // a server slow to answer: the connections wait in its listening queue until it closes
+        try (ServerSocket slow = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"))) {
+            pull(pullView, true);
+            new Instrumentation().callActivityOnPause(main);
+            new Instrumentation().callActivityOnResume(main);
+        }
+        waitUntil(() -> !pullView.isRefreshing());
+    }
+
+    @Test
     public void courseCentreListsAllGradesNewestFirstThenHottest() throws Exception {
         MainActivity main = launch();
         GridView grid = openCourseCentre(main);
@@ -80,6 +117,22 @@ public class HomeCourseSearchTest extends AppTestCase {
         radio(main, R.id.rg_paixu, "最热").performClick();
         waitUntil(() -> "认识图形".equals(titles(grid).get(0)));
         assertEquals(20, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void aFailedPullUpLoadsThatPageOnTheNextPullUp() throws Exception {
+        MainActivity main = launch();
+        GridView grid = openCourseCentre(main);
+        PullToRefreshGridView pullView = main.findViewById(R.id.gv_course);
+        server.stop();
+        toBottom(grid);
+        pull(pullView, false);
+        waitUntil(() -> ShadowToast.showedToast("获取课程信息失败") && !pullView.isRefreshing());
+
+        server = CourseServer.start(server.getPort());
+        toBottom(grid);
+        pull(pullView, false);
+        waitUntil(() -> grid.getAdapter().getCount() == 22 && !pullView.isRefreshing());
     }
 
     @Test
@@ -181,6 +234,17 @@ public class HomeCourseSearchTest extends AppTestCase {
         GridView grid = courseGrid(main);
         waitUntil(() -> grid.getAdapter().getCount() == 20);
         return grid;
+    }
+
+    /** The carousel dot lit (icon_sel) when only one is; -1 when none or several are. */
+    private static int lit(ViewGroup dots) {
+        int lit = -1;
+        for (int i = 0; i < dots.getChildCount(); i++) {
+            if (shadowOf(dots.getChildAt(i).getBackground()).getCreatedFromResId() == R.drawable.icon_sel) {
+                lit = lit == -1 ? i : -2;
+            }
+        }
+        return Math.max(lit, -1);
     }
 
     private static GridView courseGrid(MainActivity main) {

@@ -116,7 +116,6 @@ public class CourseFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        HttpClientRequest.getInstance(mMainActivity).cancelAllRequests(CourseFragment.TAG);
     }
 
     @Override
@@ -151,6 +150,7 @@ public class CourseFragment extends BaseFragment {
                             if (jsonObject.getBoolean("result")) {
                                 JSONArray ja = jsonObject.getJSONArray("message");
                                 LogUtils.debug("年级数：" + ja.length());
+                                mGrades.clear();
                                 for (int i = 0; i < ja.length(); i++) {
                                     JSONObject obj = ja.getJSONObject(i);
                                     mGrades.add(new Gson().fromJson(obj.toString(), Grade.class));
@@ -387,6 +387,10 @@ public class CourseFragment extends BaseFragment {
             public void onErrorResponse(VolleyError volleyError) {
                 LogUtils.debug("获取课程信息失败" + volleyError.toString());
                 ToastUtils.displayTextShort(mMainActivity, "获取课程信息失败");
+                // 上拉加载失败时退回已加载的页，下次上拉重新加载这一页
+                if (currentPageIndex > 1) {
+                    currentPageIndex--;
+                }
                 if (mGvCourse != null && mGvCourse.isRefreshing()) {
                     mGvCourse.onRefreshComplete();
                 }
@@ -487,6 +491,7 @@ public class CourseFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        HttpClientRequest.getInstance(mMainActivity).cancelAllRequests(CourseFragment.TAG);
         ButterKnife.unbind(this);
     }
 }

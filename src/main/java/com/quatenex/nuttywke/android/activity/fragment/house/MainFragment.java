@@ -159,6 +159,8 @@ public class MainFragment extends BaseFragment {
     }
 
     private void initDots() {
+        index = 0;
+        oldPosition = 0;
         for (int i = 0; i < imageUrls.size(); i++) {
             if (i == 0) {
                 mMainlayout.addView(setDaoHangText(R.drawable.icon_sel));
@@ -212,6 +214,7 @@ public class MainFragment extends BaseFragment {
                             mSlMain.onRefreshComplete();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mSlMain.onRefreshComplete();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -317,6 +320,7 @@ public class MainFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        HttpClientRequest.getInstance(mMainActivity).cancelAllRequests(TAG);
         ButterKnife.unbind(this);
     }
 
@@ -324,7 +328,6 @@ public class MainFragment extends BaseFragment {
     public void onPause() {
         super.onPause();
         mViewPager.stopAutoScroll();
-        HttpClientRequest.getInstance(mMainActivity).cancelAllRequests(TAG);
     }
 
     @Override
