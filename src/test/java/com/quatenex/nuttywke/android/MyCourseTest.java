@@ -16,6 +16,7 @@ import com.quatenex.nuttywke.android.activity.UploadActivity;
 import com.quatenex.nuttywke.android.activity.VedioEditActivity;
 import com.quatenex.nuttywke.android.common.StorageDirectory;
 import com.quatenex.nuttywke.android.customview.pulltoreflash.PullToRefreshGridView;
+import com.quatenex.nuttywke.android.customview.pulltoreflash.PullToRefreshScrollView;
 import com.quatenex.nuttywke.android.entity.Course;
 import com.quatenex.nuttywke.android.entity.LocalVedioResource;
 import com.quatenex.nuttywke.android.entity.VideoResource;
@@ -24,6 +25,7 @@ import com.quatenex.nuttywke.android.model.LocalVedioResourceModel;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -168,6 +170,48 @@ public class MyCourseTest extends AppTestCase {
         noNet.performClick();
         waitForItems(main, 10);
         assertFalse(noNet.isShown());
+    }
+
+    @Test
+    public void studentFavouritesThatFailToLoadEndTheirRefresh() throws Exception {
+        MainActivity main = launch();
+        loginAs(main, "student", "123456");
+        server.stop();
+        main.findViewById(R.id.rb_my).performClick();
+        waitUntil(() -> ShadowToast.showedToast("获取课程信息失败"));
+        assertFalse(((PullToRefreshGridView) main.findViewById(R.id.mycourse_student_PullToRefreshGridView)).isRefreshing());
+    }
+
+    @Test
+    public void teacherTabsThatFailToLoadEndTheirRefresh() throws Exception {
+        MainActivity main = openMyCourse("teacher");
+        PullToRefreshScrollView pullView = main.findViewById(R.id.mycourse_teacher_PullToRefreshScrollView);
+        server.stop();
+        main.findViewById(R.id.mycourse_teacher_radiobtn_yun).performClick();
+        waitUntil(() -> ShadowToast.showedToast("获取课程信息失败"));
+        assertFalse(pullView.isRefreshing());
+
+        ShadowToast.reset();
+        main.findViewById(R.id.mycourse_teacher_radiobtn_collect).performClick();
+        waitUntil(() -> ShadowToast.showedToast("获取课程信息失败"));
+        assertFalse(pullView.isRefreshing());
+    }
+
+    @Test
+    public void leavingWhileLocalRecordingsLoadIsNoCrash() throws Exception {
+        addRecording("2024-03-04    09:00:00", 0);
+        MainActivity main = openMyCourse("teacher");
+        waitForItems(main, 1);
+        main.findViewById(R.id.mycourse_teacher_radiobtn_yun).performClick();
+        waitForItems(main, 3);
+
+        // the local tab starts its loading thread; the home tab removes the page before it answers
+        main.findViewById(R.id.mycourse_teacher_radiobtn_local).performClick();
+        main.findViewById(R.id.rb_shouye).performClick();
+        main.getFragmentManager().executePendingTransactions();
+        waitUntil(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getClass().getSimpleName().equals("GetCourse")));
+        idle();
     }
 
     /** Logs in as the user (password 123456) and opens the "my courses" tab. */

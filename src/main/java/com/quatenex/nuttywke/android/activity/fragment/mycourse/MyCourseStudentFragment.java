@@ -113,13 +113,13 @@ public class MyCourseStudentFragment extends BaseFragment
     @Override public void onPause()
     {
         super.onPause();
-        HttpClientRequest.getInstance(mMainActivity).cancelAllRequests(TAG);
     }
 
     @Override
     public void onDestroyView()
     {
         super.onDestroyView();
+        HttpClientRequest.getInstance(mMainActivity).cancelAllRequests(TAG);
         ButterKnife.unbind(this);
         mMainActivity.unregisterReceiver(mReceiver);
     }
@@ -183,6 +183,8 @@ public class MyCourseStudentFragment extends BaseFragment
                 catch (JSONException e)
                 {
                     e.printStackTrace();
+                    ToastUtils.displayTextShort(mMainActivity, "获取课程信息失败");
+                    mPullToRefreshGridView.onRefreshComplete();
                 }
             }
         }, new Response.ErrorListener()
@@ -192,6 +194,11 @@ public class MyCourseStudentFragment extends BaseFragment
             {
                 LogUtils.debug("获取课程信息失败" + error.toString());
                 ToastUtils.displayTextShort(mMainActivity, "获取课程信息失败");
+                if (currentPageIndex > 1)
+                {
+                    currentPageIndex--;
+                }
+                mPullToRefreshGridView.onRefreshComplete();
             }
         })
         {

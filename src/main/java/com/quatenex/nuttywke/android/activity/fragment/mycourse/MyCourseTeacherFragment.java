@@ -190,7 +190,6 @@ public class MyCourseTeacherFragment extends BaseFragment {
         if (mPlayer!=null&&mPlayer.isPlaying()){
             mPlayer.onPause();
         }
-        HttpClientRequest.getInstance(mMainActivity).cancelAllRequests(TAG);
     }
 
     @Override
@@ -212,6 +211,7 @@ public class MyCourseTeacherFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        HttpClientRequest.getInstance(mMainActivity).cancelAllRequests(TAG);
         ButterKnife.unbind(this);
         if (mPlayer != null) {
             mPlayer.onDestroy();
@@ -298,6 +298,9 @@ public class MyCourseTeacherFragment extends BaseFragment {
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (noCourseLayout == null) {
+                                    return;
+                                }
                                 selectPosition = -1;
                                 layoutStatus = 0;
                                 updatePlayerLayout();
@@ -693,6 +696,10 @@ public class MyCourseTeacherFragment extends BaseFragment {
             public void onErrorResponse(VolleyError error) {
                 LogUtils.debug("获取课程信息失败" + error.toString());
                 ToastUtils.displayTextShort(mMainActivity, "获取课程信息失败");
+                if (currentPageIndex > 1) {
+                    currentPageIndex--;
+                }
+                mPullToRefreshScrollView.onRefreshComplete();
             }
         }) {
             @Override
@@ -770,6 +777,10 @@ public class MyCourseTeacherFragment extends BaseFragment {
             public void onErrorResponse(VolleyError error) {
                 LogUtils.debug("获取课程信息失败" + error.toString());
                 ToastUtils.displayTextShort(mMainActivity, "获取课程信息失败");
+                if (currentPageIndex > 1) {
+                    currentPageIndex--;
+                }
+                mPullToRefreshScrollView.onRefreshComplete();
             }
         }) {
             @Override
@@ -906,14 +917,21 @@ public class MyCourseTeacherFragment extends BaseFragment {
         public void run() {
             LocalVedioResourceModel localVedioResourceModel = LocalVedioResourceModel.instance(mMainActivity);
             List<LocalVedioResource> localVedioResources = localVedioResourceModel.getLocalVedioResourceByUserId(NuttywkeApplication.getLoginUser(mMainActivity).getId());
-            courses.clear();
+            // 在后台线程中只生成新列表，适配器使用的courses在主线程中替换
+            final List<Course> localCourses = new ArrayList<>();
             for (int i = 0; i < localVedioResources.size(); i++) {
                 LocalVedioResource localVedioResource = localVedioResources.get(localVedioResources.size()-1-i);
-                courses.add(CourseUtil.changeLocalVedioToCourse(localVedioResource));
+                localCourses.add(CourseUtil.changeLocalVedioToCourse(localVedioResource));
             }
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    // 界面已销毁时不再更新
+                    if (noCourseLayout == null) {
+                        return;
+                    }
+                    courses.clear();
+                    courses.addAll(localCourses);
                     if (courses.isEmpty()){
                         noCourseLayout.setVisibility(View.VISIBLE);
                     }else {
