@@ -13,11 +13,13 @@ import com.quatenex.nuttywke.android.activity.MainActivity;
 import com.quatenex.nuttywke.android.entity.LoginUser;
 import com.quatenex.nuttywke.android.helper.ApplicationConfigHelper;
 import com.quatenex.nuttywke.android.model.LoginUserModel;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -163,5 +165,37 @@ public class LoginUserTest extends AppTestCase {
         NuttywkeApplication.setLoginUser(null);
         launch();
         assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSavedUserWithoutAvatarStaysLoggedIn() {
+        LoginUser user = new LoginUser();
+        user.setId("1001");
+        user.setUserName("teacher");
+        ApplicationConfigHelper.setLastLoginUserInfo(app, user);
+        assertTrue(NuttywkeApplication.isLogin(app));
+    }
+
+    @Test
+    public void autoLoginAnsweredWithNoJsonStillOpensMainActivity() throws Exception {
+        loginAs(launch(), "teacher", "123456");
+        NuttywkeApplication.setLoginUser(null);
+        // a page that is no JSON (a proxy's, say) answers the login in the course server's place
+        int port = server.getPort();
+        server.stop();
+        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        proxy.createContext("/", e -> {
+            byte[] body = (e.getRequestURI().getPath().endsWith(".json")
+                    ? "{\"versionCode\":1,\"updateText\":\"\",\"apkUrl\":\"\"}" : "<html>busy</html>").getBytes();
+            e.sendResponseHeaders(200, body.length);
+            e.getResponseBody().write(body);
+            e.close();
+        });
+        proxy.start();
+        try {
+            launch();
+        } finally {
+            proxy.stop(0);
+        }
     }
 }

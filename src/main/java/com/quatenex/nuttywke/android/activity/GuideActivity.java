@@ -165,6 +165,7 @@ public class GuideActivity extends BaseActivity {
                             gotoActivity(MainActivity.class);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            gotoActivity(MainActivity.class);
                         }
 
                     }

@@ -8,6 +8,7 @@ import com.quatenex.littleapple.utils.sharepreference.helper.Types;
 import com.quatenex.nuttywke.android.entity.LoginUser;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 import org.json.JSONException;
@@ -36,9 +37,9 @@ public abstract class ApplicationConfigHelper {
     static {
         // 读取应用配置
         Properties p = new Properties();
-        try {
+        try (InputStream in = ApplicationConfigHelper.class.getResourceAsStream("/applicationConfig.properties")) {
             // If reading fails with an IOException, p stays empty and the defaults below apply.
-            p.load(ApplicationConfigHelper.class.getResourceAsStream("/applicationConfig.properties"));
+            p.load(in);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -96,24 +97,24 @@ public abstract class ApplicationConfigHelper {
 
     public static LoginUser getLastLoginUserInfo(Context context) {
         PreferenceModel preferenceModel = PreferenceModel.instance(context);
-        // The default "{}" parses, but getString("id") then throws, so an empty LoginUser comes
-        // back.
+        // The default "{}" parses and gives a LoginUser without values. A key that was saved
+        // without a value (org.json drops null values) reads back as null.
         String temp = (String) preferenceModel.getSystemProperties(LAST_LOGIN_USER_INFO, "{}",
                 Types.STRING);
         LoginUser loginUser = new LoginUser();
         try {
             JSONObject userJson = new JSONObject(temp);
-            loginUser.setId(userJson.getString("id"));
-            loginUser.setUserName(userJson.getString("userName"));
-            loginUser.setPassword(userJson.getString("password"));
-            loginUser.setUnitId(userJson.getString("unitId"));
-            loginUser.setUnitName(userJson.getString("unitName"));
-            loginUser.setRealName(userJson.getString("realName"));
+            loginUser.setId(userJson.optString("id", null));
+            loginUser.setUserName(userJson.optString("userName", null));
+            loginUser.setPassword(userJson.optString("password", null));
+            loginUser.setUnitId(userJson.optString("unitId", null));
+            loginUser.setUnitName(userJson.optString("unitName", null));
+            loginUser.setRealName(userJson.optString("realName", null));
             loginUser.setOwnerType(userJson.getInt("ownerType"));
-            loginUser.setAvatarUrl(userJson.getString("avatarUrl"));
+            loginUser.setAvatarUrl(userJson.optString("avatarUrl", null));
         } catch (JSONException e) {
-            // Any missing key, or a non-integer ownerType, discards the fields already set. The
-            // caller gets an empty LoginUser, never a partly filled one.
+            // A missing or non-integer ownerType discards the fields already set. The caller gets
+            // an empty LoginUser, never a partly filled one.
             loginUser = new LoginUser();
         }
         return loginUser;
@@ -123,8 +124,7 @@ public abstract class ApplicationConfigHelper {
         PreferenceModel preferenceModel = PreferenceModel.instance(context);
     	JSONObject userJson = new JSONObject();
         try {
-        	// org.json drops a key whose value is null. Reading such a saved user back hits a
-        	// missing key and returns an empty LoginUser.
+        	// org.json drops a key whose value is null; such a value reads back as null.
         	userJson.put("id", loginUser.getId());
         	userJson.put("unitId", loginUser.getUnitId());
         	userJson.put("userName", loginUser.getUserName());

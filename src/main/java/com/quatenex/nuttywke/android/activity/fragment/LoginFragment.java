@@ -141,6 +141,7 @@ public class LoginFragment extends BaseFragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.displayTextShort(mMainActivity, "登录失败");
                 }
             }
         }, new Response.ErrorListener() {
