@@ -141,6 +141,7 @@ public class CourseRecyclerAdapter extends RecyclerView.Adapter<CourseRecyclerAd
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.displayTextShort(mContext, "获取资源失败");
                 }
             }
         }, new Response.ErrorListener() {

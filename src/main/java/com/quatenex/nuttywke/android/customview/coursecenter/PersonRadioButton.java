@@ -52,6 +52,8 @@ public class PersonRadioButton extends RadioButton {
             setTextColor(csl);
         } catch (Exception e) {
             setTextColor(getResources().getColor(R.color.colorfont));
+        } finally {
+            xrp.close();
         }
     }
 
