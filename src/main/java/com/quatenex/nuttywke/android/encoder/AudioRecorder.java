@@ -378,8 +378,11 @@ public class AudioRecorder {
 							AudioRecorder.this.stop();
 							mRecorder.setPauseTime(System.currentTimeMillis());
 							// The thread itself is the monitor, so ReStartAudioRec and
-							// CancelAudioRec notify it.
-							wait();
+							// CancelAudioRec notify it. The flags are read again under it, so a
+							// resume or cancel that came before the wait is not missed.
+							while (m_bStop && !m_bCancel) {
+								wait();
+							}
 							// Shifts the start time by the pause length, so timestamps continue
 							// without a gap.
 							mRecorder.changeStartTime();

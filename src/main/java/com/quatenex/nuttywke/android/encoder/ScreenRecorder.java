@@ -530,12 +530,15 @@ public class ScreenRecorder {
 
                 if (mBoolStop) {//停止录屏
                     try {
-                        synchronized (mShotRunable) {
+                        synchronized (this) {
                             LogUtils.debug("ScreenRecorder = 暂停录屏");
                             mRecorder.setPauseTime(System.currentTimeMillis());
-                            // mShotRunable is this same ShotThread, so wait() releases the monitor
-                            // that ReStartScreenRec and CancelScreenRec notify.
-                            wait();
+                            // This ShotThread is mShotRunable, whose monitor ReStartScreenRec and
+                            // CancelScreenRec notify. The flags are read again under it, so a
+                            // resume or cancel that came before the wait is not missed.
+                            while (mBoolStop && !mBoolCancel) {
+                                wait();
+                            }
                             mRecorder.changeStartTime();
                             LogUtils.debug("ScreenRecorder = 恢复录屏");
                             // continue rechecks mBoolCancel before any shot, because
