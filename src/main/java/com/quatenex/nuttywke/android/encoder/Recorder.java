@@ -74,6 +74,11 @@ public class Recorder {
 			return false;
 		}
 		status = RECORDING;
+		// Started again after cancelRecorder: a new muxer and start time for the new recording.
+		if (mMediaMuxer == null) {
+			mMediaMuxer = new MediaMuxerWrapper(StorageDirectory.VEDIO_PATH + fileName + ".mp4");
+			startTime = 0;
+		}
 		mScreenRecorder = new ScreenRecorder(Recorder.this, mView, mMediaMuxer);
 		mAudioRecorder = new AudioRecorder(Recorder.this, mMediaMuxer);
 		mScreenRecorder.StartScreenRec();
