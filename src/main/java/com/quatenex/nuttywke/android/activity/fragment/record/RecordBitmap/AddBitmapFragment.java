@@ -46,6 +46,7 @@ import com.quatenex.nuttywke.android.customview.pulltoreflash.PullToRefreshScrol
 import com.quatenex.nuttywke.android.customview.record.RecordBitmap;
 import com.quatenex.nuttywke.android.entity.BitmapResource;
 import com.quatenex.nuttywke.android.model.BitmapResourceModel;
+import com.quatenex.nuttywke.android.util.FileUtil;
 import com.quatenex.nuttywke.android.util.LogUtils;
 
 import java.io.File;
@@ -58,6 +59,7 @@ import java.util.Map;
 import java.util.Random;
 
 import okio.Okio;
+import okio.Sink;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -362,7 +364,21 @@ public class AddBitmapFragment extends BaseFragment
             File imageFile = getImageFile(bitmapResource);
             OkHttpClient clientProgress = OkHttpLoadHelper.addDownloadResponseListener(mOkHttpClient, downloadResponseListener);
             com.squareup.okhttp.Response response = clientProgress.newCall(request).execute();
-            response.body().source().readAll(Okio.sink(imageFile));
+            Sink imageSink = null;
+            try
+            {
+                // An error answer (such as 404) is no picture.
+                if(!response.isSuccessful())
+                {
+                    throw new IOException("HTTP " + response.code());
+                }
+                imageSink = Okio.sink(imageFile);
+                response.body().source().readAll(imageSink);
+            } finally
+            {
+                FileUtil.close(imageSink);
+                FileUtil.close(response.body());
+            }
             LogUtils.debug("下载完成");
             BitmapResourceModel.instance(mMainActivity).addBitmapResource(bitmapResource);
             mHandler.post(new Runnable()

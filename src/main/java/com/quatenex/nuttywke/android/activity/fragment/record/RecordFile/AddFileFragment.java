@@ -46,6 +46,7 @@ import com.quatenex.nuttywke.android.customview.pulltoreflash.PullToRefreshScrol
 import com.quatenex.nuttywke.android.customview.record.RecordFile;
 import com.quatenex.nuttywke.android.entity.FileResource;
 import com.quatenex.nuttywke.android.model.FileResourceModel;
+import com.quatenex.nuttywke.android.util.FileUtil;
 import com.quatenex.nuttywke.android.util.LogUtils;
 
 import java.io.File;
@@ -59,6 +60,7 @@ import java.util.Random;
 
 import okio.BufferedSource;
 import okio.Okio;
+import okio.Sink;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -319,8 +321,19 @@ public class AddFileFragment extends BaseFragment {
                     }
                 }
             }).newCall(request).execute();
-            BufferedSource bufferedSource = response.body().source();
-            bufferedSource.readAll(Okio.sink(new File(StorageDirectory.FILE_PATH + fileResource.getId() + "." + fileResource.getType())));
+            Sink fileSink = null;
+            try {
+                // An error answer (such as 404) is no document.
+                if (!response.isSuccessful()) {
+                    throw new IOException("HTTP " + response.code());
+                }
+                BufferedSource bufferedSource = response.body().source();
+                fileSink = Okio.sink(new File(StorageDirectory.FILE_PATH + fileResource.getId() + "." + fileResource.getType()));
+                bufferedSource.readAll(fileSink);
+            } finally {
+                FileUtil.close(fileSink);
+                FileUtil.close(response.body());
+            }
             LogUtils.debug("下载完成");
             FileResourceModel.instance(mMainActivity).addFileResource(fileResource);
             mHandler.post(new Runnable() {
