@@ -322,11 +322,10 @@ public class AddBitmapFragment extends BaseFragment
 
     /**
      * 下载图片
-     * @param position 要下载的图片的位置
+     * @param bitmapResource 要下载的图片
      */
-    private void downLoadPicture(int position)
+    private void downLoadPicture(final BitmapResource bitmapResource)
     {
-        final BitmapResource bitmapResource = mBitmapResources.get(position);
         mHandler.post(new Runnable() {
             @Override
             public void run()
@@ -480,7 +479,7 @@ public class AddBitmapFragment extends BaseFragment
                 {
                     if(msg.arg1 == 1)
                     {
-                        downLoadPicture(msg.arg2);
+                        downLoadPicture((BitmapResource) msg.obj);
                     }else if(msg.arg1 == 2)
                     {
                         mDownLoadHandler.getLooper().quitSafely();
@@ -503,7 +502,8 @@ public class AddBitmapFragment extends BaseFragment
                             bitmapResource.setStatus(RecordBitmap.Status.WAIT);
                             Message message = new Message();
                             message.arg1 = 1;
-                            message.arg2 = i;
+                            // The picture itself: a refresh may change the list before it is downloaded.
+                            message.obj = bitmapResource;
                             mDownLoadHandler.sendMessage(message);
                             mIntnetBitmapAdapter.notifyItemChanged(mBitmapResources.indexOf(bitmapResource));
                         }

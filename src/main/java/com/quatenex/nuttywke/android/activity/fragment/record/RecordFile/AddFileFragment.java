@@ -291,8 +291,7 @@ public class AddFileFragment extends BaseFragment {
         });
     }
 
-    private void downLoadPicture(final int position) {
-        final FileResource fileResource = mFileResources.get(position);
+    private void downLoadPicture(final FileResource fileResource) {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -395,7 +394,7 @@ public class AddFileFragment extends BaseFragment {
                 @Override
                 public void handleMessage(Message msg) {
                     if (msg.arg1 == 1) {
-                        downLoadPicture(msg.arg2);
+                        downLoadPicture((FileResource) msg.obj);
                     } else if (msg.arg1 == 2) {
                         mDownLoadHandler.getLooper().quitSafely();
                         mDownLoadPictureTask = null;
@@ -412,7 +411,8 @@ public class AddFileFragment extends BaseFragment {
                             fileResource.setStatus(RecordFile.Status.WAIT);
                             Message message = new Message();
                             message.arg1 = 1;
-                            message.arg2 = i;
+                            // The document itself: a refresh may change the list before it is downloaded.
+                            message.obj = fileResource;
                             mDownLoadHandler.sendMessage(message);
                             mIntnetFileAdapter.notifyItemChanged(mFileResources.indexOf(fileResource));
                         }
