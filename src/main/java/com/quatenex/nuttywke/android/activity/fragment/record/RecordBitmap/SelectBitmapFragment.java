@@ -82,11 +82,10 @@ public class SelectBitmapFragment extends BaseFragment{
             Cursor cursor = mMainActivity.getContentResolver().query(selectedImage,
                     filePathColumn, null, null, null);
             // The DATA column gives a file path for MediaStore items; without a cursor the Uri
-            // path itself is used.
+            // path itself is used. An empty cursor, or one without the column, gives no path.
             if(cursor != null) {
-                cursor.moveToFirst();
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                picturePath = cursor.getString(columnIndex);
+                picturePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
                 cursor.close();
             }else {
                 picturePath = selectedImage.getPath();
