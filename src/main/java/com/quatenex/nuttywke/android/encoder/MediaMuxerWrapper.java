@@ -15,6 +15,10 @@ public class MediaMuxerWrapper {
 	 * back down.
 	 */
 	private int mMediaMuxerIndex = 0;
+	/**
+	 * Set by start(); a muxer that was never started must not be stopped.
+	 */
+	private boolean mStarted = false;
 
     public MediaMuxerWrapper(final String filepath){
  		setMuxer(filepath);
@@ -39,6 +43,7 @@ public class MediaMuxerWrapper {
 	private void start() {
 
 			mMediaMuxer.start();
+			mStarted = true;
 
 	}	
    synchronized int addTrack(final MediaFormat format) {
@@ -60,10 +65,11 @@ public class MediaMuxerWrapper {
 			mMediaMuxer.writeSampleData(trackIndex, byteBuf, bufferInfo);
 	}
 	synchronized void release() {
-		// Each owner calls release once; only the call that brings the count to 0 stops and
-		// releases the muxer.
+		// Each owner calls release once; only the call that brings the count to 0 stops the
+		// muxer, if it was started (both tracks added), and releases it.
 		if (--mMediaMuxerIndex == 0 && mMediaMuxer != null) {
-			mMediaMuxer.stop();
+			if (mStarted)
+				mMediaMuxer.stop();
 			mMediaMuxer.release();
 		}
 	}
