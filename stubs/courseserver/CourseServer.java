@@ -179,6 +179,20 @@ public class CourseServer {
         }
     }
 
+    /**
+     * Lists a cloud picture or document ("pictures" or "documents") of the user first, as another
+     * client adding it would; its file need not exist.
+     */
+    public void addCloudFile(String kind, String userId, String fileName, String file) {
+        CloudFile cloudFile = new CloudFile();
+        cloudFile.userId = userId;
+        cloudFile.fileName = fileName;
+        cloudFile.file = file;
+        synchronized (state) {
+            (kind.equals("pictures") ? state.pictures : state.documents).add(0, cloudFile);
+        }
+    }
+
     public void stop() {
         server.stop(0);
         executor.shutdownNow();

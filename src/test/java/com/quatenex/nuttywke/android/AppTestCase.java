@@ -5,7 +5,12 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
+
+import com.quatenex.littleapple.db.BasicDao;
 
 import com.quatenex.nuttywke.R;
 
@@ -29,6 +34,7 @@ import java.lang.reflect.Field;
 import java.net.BindException;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.locks.ReentrantLock;
 
 import courseserver.CourseServer;
 
@@ -46,6 +52,11 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestCase {
     public static final int PORT = Integer.getInteger("courseserver.port", 18531);
     protected CourseServer server;
+
+    /** The lock that every DAO of the app holds around its statements. */
+    protected abstract static class HeldDatabase extends BasicDao {
+        static final ReentrantLock lock = BasicDao.lock;
+    }
 
     @Before
     public void startServer() throws Exception {
@@ -148,5 +159,14 @@ public abstract class AppTestCase {
             throw new AssertionError(e);
         }
         fail("condition not reached in time");
+    }
+
+    /** A finger dragging 300 px down over the view, then lifting: a pull to refresh. */
+    protected static void pullDown(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 400, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 400, 0));
+        idle();
     }
 }

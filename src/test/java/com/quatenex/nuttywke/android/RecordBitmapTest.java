@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.Instrumentation;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -28,12 +29,14 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.quatenex.littleapple.utils.timer.CountDownTimer;
 import com.quatenex.nuttywke.R;
 import com.quatenex.nuttywke.android.activity.MainActivity;
 import com.quatenex.nuttywke.android.activity.RecordBitmapActivity;
 import com.quatenex.nuttywke.android.common.StorageDirectory;
 import com.quatenex.nuttywke.android.customview.record.DrawingView;
 import com.quatenex.nuttywke.android.customview.record.FreeImageView;
+import com.quatenex.nuttywke.android.encoder.Recorder;
 import com.quatenex.nuttywke.android.entity.BitmapResource;
 import com.quatenex.nuttywke.android.entity.Course;
 import com.quatenex.nuttywke.android.entity.LocalVedioResource;
@@ -57,6 +60,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.List;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -120,6 +124,9 @@ public class RecordBitmapTest extends AppTestCase {
         pick(uri);
         waitUntil(() -> "该图片资源已经存在，请重新选择。".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, grid(R.id.recyclerview_record).getChildCount());
+        // a picture that the gallery no longer holds: its answer has no row
+        pick(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 9999));
+        assertEquals("所选图片路径错误", ShadowToast.getTextOfLatestToast());
         BitmapResource picture = pictures().get(0);
         assertEquals(source.getPath(), picture.getUrl());
         assertEquals(source.length(), new File(StorageDirectory.IMAGE_PATH + picture.getId() + ".png").length());
@@ -137,6 +144,32 @@ public class RecordBitmapTest extends AppTestCase {
         BitmapResource picture = pictures().get(0);
         assertEquals("http://127.0.0.1:" + server.getPort() + "/files/cloud1.png", picture.getUrl());
         assertEquals(CLOUD1.length(), new File(StorageDirectory.IMAGE_PATH + picture.getId() + ".png").length());
+    }
+
+    @Test
+    public void cloudPicturesTickedAreDownloadedWhileTheListIsPulledAnew() throws Exception {
+        server.addCloudFile("pictures", "1001", "已删除的图片", "gone.png");
+        openPictures();
+        click(main, R.id.record_more);
+        popup(R.id.record_intnet_resource).performClick();
+        waitUntil(() -> grid(R.id.record_add_RecyclerView).getChildCount() == 4);
+        for (int i : new int[]{0, 1, 3}) {
+            tile(R.id.record_add_RecyclerView, i).performClick();
+        }
+        // the database is held, so a download waits before its row while a picture comes first
+        HeldDatabase.lock.lock();
+        try {
+            click(main, R.id.record_download);
+            waitUntil(HeldDatabase.lock::hasQueuedThreads);
+            server.addCloudFile("pictures", "1001", "新图片", "slide1.png");
+            pullDown(main.findViewById(R.id.record_add_PullToRefreshScrollView));
+            waitUntil(() -> grid(R.id.record_add_RecyclerView).getChildCount() == 5);
+        } finally {
+            HeldDatabase.lock.unlock();
+        }
+        // the server's "no such file" answer is no picture
+        waitUntil(() -> pictures().size() == 2);
+        assertEquals(List.of("板书图片1", "板书图片3"), pictures().stream().map(BitmapResource::getName).sorted().toList());
     }
 
     @Test
@@ -220,6 +253,27 @@ public class RecordBitmapTest extends AppTestCase {
         idle();
         assertTrue(rec.isFinishing());
         assertFalse(video.exists());
+    }
+
+    @Test
+    public void recorderStartedAgainAfterItsCancelRecordsAnew() throws Exception {
+        RecordBitmapActivity rec = recorder();
+        Recorder recorder = Recorder.getRecorderInstence(rec.findViewById(R.id.record_screen), "again");
+        File video = new File(StorageDirectory.VEDIO_PATH + "again.mp4");
+        for (int i = 0; i < 2; i++) {
+            recorder.startRecorder(new CountDownTimer(600000, 1000) {
+                @Override
+                public void onTick(long elapsedMillis) {
+                }
+
+                @Override
+                public void onFinish(long elapsedMillis) {
+                }
+            });
+            waitUntil(() -> video.length() > 0);
+            recorder.cancelRecorder();
+            video.delete();
+        }
     }
 
     @Test
@@ -317,19 +371,41 @@ public class RecordBitmapTest extends AppTestCase {
 
     /** Start, pause and resume when asked, 31 s, stop; returns the video. */
     private static File record(RecordBitmapActivity rec, boolean pause) throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         File video = start(rec);
+        Thread[] shots = new Thread[1];
         if (pause) {
-            click(rec, R.id.bottom_record_btn_pause);
-            pass(5);
-            Thread.sleep(1100); // the button takes one press a second
-            click(rec, R.id.bottom_record_btn_pause);
+            waitUntil(() -> (shots[0] = shotThread(before)) != null);
+            // the shot thread sees the pause, but gets to its monitor only after the resume
+            synchronized (shots[0]) {
+                click(rec, R.id.bottom_record_btn_pause);
+                waitUntil(() -> shots[0].getState() == Thread.State.BLOCKED
+                        && shots[0].getStackTrace()[0].getClassName().endsWith("ShotThread"));
+                pass(5);
+                Thread.sleep(1100); // the button takes one press a second
+                click(rec, R.id.bottom_record_btn_pause);
+            }
             assertEquals("继续录制微课", ShadowToast.getTextOfLatestToast());
         }
         pass(31);
         assertEquals("00:31", ((TextView) rec.findViewById(R.id.bottom_record_time_text)).getText().toString());
         click(rec, R.id.bottom_record_btn_start);
         assertEquals("结束录制微课", ShadowToast.getTextOfLatestToast());
+        if (shots[0] != null) {
+            shots[0].join(5000);
+            assertFalse(shots[0].isAlive());
+        }
         return video;
+    }
+
+    /** The recorder's shot thread that was not running before. */
+    private static Thread shotThread(Set<Thread> before) {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getClass().getSimpleName().equals("ShotThread")) {
+                return thread;
+            }
+        }
+        return null;
     }
 
     /** Lets the main looper's clock, which the recording timer runs on, move on. */

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.artifex.mupdfdemo.activity.FileManageActivity;
 import com.artifex.mupdfdemo.activity.PDFReadActivity;
-import com.quatenex.littleapple.db.BasicDao;
 import com.quatenex.nuttywke.R;
 import com.quatenex.nuttywke.android.activity.MainActivity;
 import com.quatenex.nuttywke.android.activity.RecordPDFActivity;
@@ -45,7 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
-import java.util.concurrent.locks.Lock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,11 +63,6 @@ public class RecordPdfTest extends AppTestCase {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private MainActivity main;
-
-    /** The lock that every DAO of the app holds around its statements. */
-    private abstract static class HeldDatabase extends BasicDao {
-        static final Lock lock = BasicDao.lock;
-    }
 
     /**
      * A PDF made with PDFBox, each page with an area of its own colour in the middle, locked by a
@@ -242,6 +235,33 @@ public class RecordPdfTest extends AppTestCase {
         assertEquals("课堂讲义", row.getName());
         assertTrue(row.getUrl().endsWith("/files/handout.pdf"));
         assertEquals(1125, new File(StorageDirectory.FILE_PATH + row.getId() + ".pdf").length());
+    }
+
+    @Test
+    public void cloudDocumentsTickedAreDownloadedWhileTheListIsPulledAnew() throws Exception {
+        server.addCloudFile("documents", "1001", "已删除的文档", "gone.pdf");
+        openDocuments();
+        main.findViewById(R.id.record_more).performClick();
+        idle();
+        final RecyclerView grid = (RecyclerView) main.findViewById(R.id.record_add_RecyclerView);
+        waitUntil(() -> grid.getChildCount() == 3);
+        for (int i = 0; i < 3; i++) {
+            tile(grid, i).performClick();
+        }
+        // the database is held, so a download waits before its row while a document comes first
+        HeldDatabase.lock.lock();
+        try {
+            main.findViewById(R.id.record_download).performClick();
+            waitUntil(HeldDatabase.lock::hasQueuedThreads);
+            server.addCloudFile("documents", "1001", "新文档", "exercise.pdf");
+            pullDown(main.findViewById(R.id.record_add_PullToRefreshScrollView));
+            waitUntil(() -> grid.getChildCount() == 4);
+        } finally {
+            HeldDatabase.lock.unlock();
+        }
+        // the server's "no such file" answer is no document
+        waitUntil(() -> rows().size() == 2);
+        assertEquals(List.of("课后练习", "课堂讲义"), rows().stream().map(FileResource::getName).sorted().toList());
     }
 
     @Test
