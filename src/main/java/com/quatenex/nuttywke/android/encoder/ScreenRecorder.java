@@ -409,8 +409,8 @@ public class ScreenRecorder {
         private Handler recorderHandler;
 
         RecorderThread() {
-            this.start();
             recorderHandler = null;
+            this.start();
         }
 
         @Override
@@ -468,9 +468,9 @@ public class ScreenRecorder {
         private Handler handler;
 
         public CompressThread(Handler handler) {
-            this.start();
             compressHandler = null;
             this.handler = handler;
+            this.start();
         }
 
         @Override
@@ -518,8 +518,8 @@ public class ScreenRecorder {
         private Handler handler;
 
         public ShotThread(Handler handler) {
-            this.start();
             this.handler = handler;
+            this.start();
         }
 
         @Override
