@@ -40,6 +40,8 @@ public class RecordCanvasRadioButton extends RadioButton {
         } catch (Exception e) {
             // Falls back to one plain color if the selector XML cannot be parsed.
             setTextColor(getResources().getColor(R.color.colorfont));
+        } finally {
+            xrp.close();
         }
     }
     public RecordCanvasRadioButton(Context context, AttributeSet attrs) {
