@@ -22,6 +22,7 @@ import com.quatenex.nuttywke.android.customview.pulltoreflash.PullToRefreshBase;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -66,6 +67,7 @@ public class PlayerCommentTest extends AppTestCase {
         MainActivity main = launch();
         loginAs(main, "student", "123456");
         main.findViewById(R.id.rb_shouye).performClick();
+        PlayerActivity stale = play(tap(main, main.findViewById(R.id.gv_new), "乘法口诀"));
         PlayerActivity player = play(tap(main, main.findViewById(R.id.gv_new), "乘法口诀"));
         View collect = player.findViewById(R.id.ib_collect);
 
@@ -75,10 +77,25 @@ public class PlayerCommentTest extends AppTestCase {
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertEquals("ChangeCollect", sent.get(sent.size() - 1).getAction());
         assertEquals("112", sent.get(sent.size() - 1).getStringExtra("resourceId"));
+        // a screen opened before: the server refuses the second add, the screen keeps its mark
+        int count = sent.size();
+        stale.findViewById(R.id.ib_collect).performClick();
+        waitForToast("已经收藏过了");
+        assertEquals(R.drawable.icon_wkxq_collect,
+                shadowOf(stale.findViewById(R.id.ib_collect).getBackground()).getCreatedFromResId());
+        assertEquals(count, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
 
         collect.performClick();
         waitForToast("取消收藏成功");
         assertEquals(R.drawable.icon_wkxq_collect, shadowOf(collect.getBackground()).getCreatedFromResId());
+
+        // left before the answer: the answer no longer reaches the closed screen
+        ActivityController<PlayerActivity> left = Robolectric.buildActivity(PlayerActivity.class,
+                tap(main, main.findViewById(R.id.gv_new), "乘法口诀")).setup();
+        left.get().findViewById(R.id.ib_collect).performClick();
+        left.destroy();
+        long end = System.currentTimeMillis() + 1500;
+        waitUntil(() -> System.currentTimeMillis() > end);
     }
 
     @Test

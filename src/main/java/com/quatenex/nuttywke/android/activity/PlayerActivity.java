@@ -129,6 +129,7 @@ public class PlayerActivity extends BaseActivity {
             player.onDestroy();
             player = null;
         }
+        HttpClientRequest.getInstance(this).cancelAllRequests(TAG);
         ButterKnife.unbind(this);
     }
 
@@ -226,9 +227,12 @@ public class PlayerActivity extends BaseActivity {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             LogUtils.debug(response.toString());
-                            jsonObject.getBoolean("result");
+                            boolean result = jsonObject.getBoolean("result");
                             String message = jsonObject.getString("message");
                             ToastUtils.displayTextShort(PlayerActivity.this, message.toString());
+                            if (!result) {
+                                return;
+                            }
                             if (isCollect) {
                                 mVideoResource.setIsCollected("1");
                                 mIbCollect.setBackground(getResources().getDrawable(R.drawable.icon_wkxq_collect_ysc));
