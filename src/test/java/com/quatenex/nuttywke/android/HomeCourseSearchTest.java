@@ -30,6 +30,7 @@ import com.quatenex.nuttywke.android.customview.pulltoreflash.PullToRefreshScrol
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
@@ -199,6 +200,20 @@ public class HomeCourseSearchTest extends AppTestCase {
         waitUntil(() -> none.findViewById(R.id.tv_serach) != null && none.findViewById(R.id.tv_serach).isShown());
         TextView empty = none.findViewById(R.id.tv_serach);
         assertEquals("暂时找不到与“恐龙”相关的课程视频", empty.getText().toString());
+    }
+
+    @Test
+    public void searchScreenClosedBeforeItsAnswerOrDuringPullDownEndsQuietly() throws Exception {
+        Intent intent = search("古诗").getIntent();
+        Robolectric.buildActivity(SerachActivity.class, intent).create().destroy(); // before its answer
+        ActivityController<SerachActivity> pulled = Robolectric.buildActivity(SerachActivity.class, intent).setup();
+        PullToRefreshGridView pullView = pulled.get().findViewById(R.id.gv_serach);
+        waitUntil(() -> pullView.getRefreshableView().getAdapter() != null);
+        pull(pullView, true);
+        assertTrue(pullView.isRefreshing());
+        pulled.pause().stop().destroy(); // during the pull-down's delay
+        long end = System.currentTimeMillis() + 2500;
+        waitUntil(() -> System.currentTimeMillis() > end);
     }
 
     @Test

@@ -92,6 +92,7 @@ public class SerachActivity extends BaseActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        HttpClientRequest.getInstance(this).cancelAllRequests(TAG);
         ButterKnife.unbind(this);
     }
 
@@ -131,6 +132,7 @@ public class SerachActivity extends BaseActivity{
                             }
                         }//上拉加载更多
                         else if(isUpPull){
+                            currentPageIndex = pageIndex;
                             ArrayList<Course> updateCourse = new ArrayList<>();
                             //视频列表
                             JSONArray ja = jsonObject.getJSONArray("message");
@@ -294,6 +296,9 @@ public class SerachActivity extends BaseActivity{
 
         @Override
         protected void onPostExecute(Void result) {
+            if (isDestroyed()) {
+                return;
+            }
             currentPageIndex = 1;
             loadCourseData(false, keywordMessage, currentPageIndex, false);
             // 刷新完成
@@ -318,8 +323,10 @@ public class SerachActivity extends BaseActivity{
 
         @Override
         protected void onPostExecute(Void result) {
-            currentPageIndex++;
-            loadCourseData(false, keywordMessage, currentPageIndex, true);
+            if (isDestroyed()) {
+                return;
+            }
+            loadCourseData(false, keywordMessage, currentPageIndex + 1, true);
 
             mGvSerach.onRefreshComplete();
         }
