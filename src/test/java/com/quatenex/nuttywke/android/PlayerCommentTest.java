@@ -29,6 +29,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
+import courseserver.CourseServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -128,6 +130,10 @@ public class PlayerCommentTest extends AppTestCase {
 
         comments.setSelection(14); // scrolled to the end
         idle();
+        server.stop();
+        pull(comments, -400);
+        waitForToast("获取评论失败");
+        server = CourseServer.start(server.getPort());
         pull(comments, -400);
         waitUntil(() -> comments.getCount() == 17);
 
@@ -159,10 +165,12 @@ public class PlayerCommentTest extends AppTestCase {
         assertTrue(player.findViewById(R.id.ib_share).isShown());
 
         EditText content = panel.findViewById(R.id.et_content);
-        content.setText("");
+        content.requestFocus();
         panel.findViewById(R.id.btn_sumbit).performClick();
         assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
         content.setText("讲得真好");
+        content.clearFocus();
+        content.requestFocus();
         panel.findViewById(R.id.btn_sumbit).performClick();
         waitForToast("评论成功");
         waitUntil(() -> comments.getChildCount() == 1);
@@ -176,6 +184,8 @@ public class PlayerCommentTest extends AppTestCase {
         loginAs(main, "student", "123456");
         main.findViewById(R.id.rb_my).performClick();
         idle();
+        PlayerActivity stale = play(tap(main, main.findViewById(R.id.mycourse_student_PullToRefreshGridView), "拼音 a o e"));
+        ListView staleComments = openComments(stale, 15);
         PlayerActivity player = play(tap(main, main.findViewById(R.id.mycourse_student_PullToRefreshGridView), "拼音 a o e"));
         ListView comments = openComments(player, 15);
 
@@ -186,6 +196,12 @@ public class PlayerCommentTest extends AppTestCase {
         confirm.getDialog().findViewById(R.id.dialog_record_btn).performClick();
         waitForToast("删除成功");
         assertEquals(14, comments.getCount());
+        staleComments.getChildAt(0).performLongClick();
+        idle();
+        ((DialogFragment) stale.getFragmentManager().findFragmentByTag("CommentAdapter")).getDialog()
+                .findViewById(R.id.dialog_record_btn).performClick();
+        waitForToast("评论不存在");
+        assertEquals(15, staleComments.getCount());
 
         // the server no longer has it: pulled down, page 1 starts with the next one
         pull(comments, 400);

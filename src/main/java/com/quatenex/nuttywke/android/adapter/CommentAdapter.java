@@ -196,7 +196,10 @@ public class CommentAdapter extends BaseAdapter
                     LogUtils.debug(response.toString());
                     String message = jsonObject.getString("message");
                     ToastUtils.displayTextShort(mContext, message.toString());
-                    mComments.remove(position);
+                    if (jsonObject.getBoolean("result"))
+                    {
+                        mComments.remove(position);
+                    }
 
                     setSelectItem(-1);
                     notifyDataSetChanged();

@@ -143,6 +143,10 @@ public class CommentPopupWindows extends PopupWindow {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (currentPageIndex > 1) {
+                        currentPageIndex--;
+                    }
+                    mLvComment.onRefreshComplete();
                     ToastUtils.displayTextShort(mContext, "JSON异常");
                 }
 
@@ -151,6 +155,9 @@ public class CommentPopupWindows extends PopupWindow {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 LogUtils.debug("获取评论失败" + volleyError.toString());
+                if (currentPageIndex > 1) {
+                    currentPageIndex--;
+                }
                 mLvComment.onRefreshComplete();
                 ToastUtils.displayTextShort(mContext, "获取评论失败");
             }
@@ -267,7 +274,7 @@ public class CommentPopupWindows extends PopupWindow {
             public void onFocusChange(View v, boolean hasFocus) {
 
                 if (hasFocus == true) {
-                    mEtContent.setText(" ");
+                    mEtContent.setHint("");
                 }
             }
         });
