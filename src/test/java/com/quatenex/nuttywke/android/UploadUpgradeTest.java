@@ -27,7 +27,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -127,6 +130,45 @@ public class UploadUpgradeTest extends AppTestCase {
 
         assertTrue(titlesOfTab(R.id.mycourse_teacher_radiobtn_yun).contains("分数的认识"));
         assertFalse(titlesOfTab(R.id.mycourse_teacher_radiobtn_publish).contains("分数的认识"));
+    }
+
+    @Test
+    public void switchingGradeDropsTheSubjectPickedUnderTheOldOne() throws Exception {
+        openUpload(); // 一年级, 数学 picked
+        final RadioGroup subjects = (RadioGroup) upload.findViewById(R.id.upload_subject);
+        ((RadioGroup) upload.findViewById(R.id.upload_grade)).getChildAt(1).performClick(); // 二年级, no subject
+        waitUntil(() -> "科学".equals(((TextView) subjects.getChildAt(2)).getText().toString()));
+        send(R.id.upload_btn);
+
+        titlesOfTab(R.id.mycourse_teacher_radiobtn_publish);
+        ((RecyclerView) main.findViewById(R.id.mycourse_teacher_RecyclerView)).getChildAt(0).performClick();
+        final TextView classText = (TextView) main.findViewById(R.id.mycourse_play_informatioon_class);
+        waitUntil(() -> classText.getText().length() > 0);
+        assertEquals("二年级", classText.getText().toString());
+    }
+
+    @Test
+    public void uploadAnsweredWithAnHttpErrorFailsAndKeepsTheRecordingUnsent() throws Exception {
+        openUpload();
+        server.stop();
+        HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.1", server.getPort()), 0);
+        busy.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        busy.start();
+        try {
+            ((EditText) upload.findViewById(R.id.upload_edittext_title)).setText("分数的认识");
+            ((EditText) upload.findViewById(R.id.upload_edittext_introduction)).setText("通分与约分");
+            upload.findViewById(R.id.upload_btn).performClick();
+            waitUntil(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("上传"));
+            assertEquals("上传失败。", ShadowToast.getTextOfLatestToast());
+            assertFalse(upload.isFinishing());
+            assertEquals(0, LocalVedioResourceModel.instance(main).getLocalVedioResource(REC).getIsEdit());
+        } finally {
+            busy.stop(0);
+        }
     }
 
     /** Starts the splash; returns the upgrade dialog once the server's answer has come. */

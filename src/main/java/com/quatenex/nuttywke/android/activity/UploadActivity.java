@@ -253,7 +253,8 @@ public class UploadActivity extends BaseActivity{
 		grade.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			//选中的年级ID
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				//查询相对应的学科
+				//查询相对应的学科，换年级后原学科不再有效
+				subjectId = null;
 				loadSubjectData(checkedId);
 				
 				if(checkedId - GRADEID >=0 && checkedId - GRADEID < mGrades.size()){
@@ -409,6 +410,11 @@ public class UploadActivity extends BaseActivity{
 
 				@Override
 				public void onResponse(com.squareup.okhttp.Response response) throws IOException {
+					response.body().close();
+					if(!response.isSuccessful()){
+						onFailure(response.request(), new IOException("HTTP " + response.code()));
+						return;
+					}
 					ToastUtils.displayTextShort(UploadActivity.this,"上传成功");
 					mHandler.post(new Runnable() {
 						public void run() {
