@@ -161,12 +161,17 @@ public abstract class AppTestCase {
         fail("condition not reached in time");
     }
 
-    /** A finger dragging 300 px down over the view, then lifting: a pull to refresh. */
-    protected static void pullDown(View view) {
+    /** A finger dragging 300 px down (or up) over the view, then lifting: a pull to refresh (or load more). */
+    protected static void pull(View view, boolean down) {
         long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 400, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 400, 0));
+        float x = view.getWidth() / 2f;
+        float from = view.getHeight() / 2f;
+        float step = down ? 60 : -60;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int i = 1; i <= 5; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, from + step * i, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, from + step * 5, 0));
         idle();
     }
 }

@@ -162,7 +162,7 @@ public class RecordBitmapTest extends AppTestCase {
             click(main, R.id.record_download);
             waitUntil(HeldDatabase.lock::hasQueuedThreads);
             server.addCloudFile("pictures", "1001", "新图片", "slide1.png");
-            pullDown(main.findViewById(R.id.record_add_PullToRefreshScrollView));
+            pull(main.findViewById(R.id.record_add_PullToRefreshScrollView), true);
             waitUntil(() -> grid(R.id.record_add_RecyclerView).getChildCount() == 5);
         } finally {
             HeldDatabase.lock.unlock();

@@ -254,7 +254,7 @@ public class RecordPdfTest extends AppTestCase {
             main.findViewById(R.id.record_download).performClick();
             waitUntil(HeldDatabase.lock::hasQueuedThreads);
             server.addCloudFile("documents", "1001", "新文档", "exercise.pdf");
-            pullDown(main.findViewById(R.id.record_add_PullToRefreshScrollView));
+            pull(main.findViewById(R.id.record_add_PullToRefreshScrollView), true);
             waitUntil(() -> grid.getChildCount() == 4);
         } finally {
             HeldDatabase.lock.unlock();
