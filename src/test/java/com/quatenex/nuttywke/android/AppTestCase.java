@@ -20,6 +20,8 @@ import com.quatenex.nuttywke.android.entity.WebsiteConfig;
 import com.quatenex.nuttywke.android.helper.ApplicationConfigHelper;
 import com.quatenex.nuttywke.android.helper.LocalizationHelper;
 import com.quatenex.nuttywke.android.model.WebsiteConfigModel;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,8 +32,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.BindException;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.locks.ReentrantLock;
@@ -85,6 +89,15 @@ public abstract class AppTestCase {
         // lets ButterKnife's click guard, reset by a posted message, open again for the next test
         idle();
         server.stop();
+    }
+
+    /** Stops the course server and lets the handler answer on its port instead; stop it after. */
+    protected HttpServer answerInServersPlace(HttpHandler handler) throws IOException {
+        server.stop();
+        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", server.getPort()), 0);
+        other.createContext("/", handler);
+        other.start();
+        return other;
     }
 
     /**

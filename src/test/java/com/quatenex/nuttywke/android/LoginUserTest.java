@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -181,17 +180,13 @@ public class LoginUserTest extends AppTestCase {
         loginAs(launch(), "teacher", "123456");
         NuttywkeApplication.setLoginUser(null);
         // a page that is no JSON (a proxy's, say) answers the login in the course server's place
-        int port = server.getPort();
-        server.stop();
-        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        proxy.createContext("/", e -> {
+        HttpServer proxy = answerInServersPlace(e -> {
             byte[] body = (e.getRequestURI().getPath().endsWith(".json")
                     ? "{\"versionCode\":1,\"updateText\":\"\",\"apkUrl\":\"\"}" : "<html>busy</html>").getBytes();
             e.sendResponseHeaders(200, body.length);
             e.getResponseBody().write(body);
             e.close();
         });
-        proxy.start();
         try {
             launch();
         } finally {

@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -150,14 +149,11 @@ public class UploadUpgradeTest extends AppTestCase {
     @Test
     public void uploadAnsweredWithAnHttpErrorFailsAndKeepsTheRecordingUnsent() throws Exception {
         openUpload();
-        server.stop();
-        HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.1", server.getPort()), 0);
-        busy.createContext("/", exchange -> {
+        HttpServer busy = answerInServersPlace(exchange -> {
             exchange.getRequestBody().readAllBytes();
             exchange.sendResponseHeaders(503, -1);
             exchange.close();
         });
-        busy.start();
         try {
             ((EditText) upload.findViewById(R.id.upload_edittext_title)).setText("分数的认识");
             ((EditText) upload.findViewById(R.id.upload_edittext_introduction)).setText("通分与约分");
