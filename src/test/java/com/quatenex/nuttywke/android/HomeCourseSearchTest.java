@@ -78,11 +78,13 @@ public class HomeCourseSearchTest extends AppTestCase {
         MainActivity main = launch();
         ViewGroup dots = main.findViewById(R.id.mainlayout);
         AutoScrollViewPager carousel = main.findViewById(R.id.view_pager);
-        waitUntil(() -> dots.getChildCount() == 3);
+        PullToRefreshScrollView pullView = main.findViewById(R.id.sl_main);
+        // the first load has ended (a pull while it refreshes is ignored)
+        waitUntil(() -> dots.getChildCount() == 3 && !pullView.isRefreshing());
         // the carousel holds still while the user swipes to the third picture
         carousel.stopAutoScroll();
         carousel.setCurrentItem(2);
-        pull(main.findViewById(R.id.sl_main), true);
+        pull(pullView, true);
         waitUntil(() -> lit(dots) == 0);
 
         carousel.setCurrentItem(1);
