@@ -177,11 +177,11 @@ public class FileManageActivity extends Activity implements View.OnClickListener
 		} else if (mFileAdapter.getFiles().get(position).isFile()) {
 			int len = mFileAdapter.getFiles().get(position).getName().length();
 			// 取文件名末尾的扩展名部分（不足4个字符时取整个文件名）
-			String jj = mFileAdapter.getFiles().get(position).getName()
+			String extension = mFileAdapter.getFiles().get(position).getName()
 					.toUpperCase().substring(Math.max(len - 4, 0), len);
 			// The check ignores case: "Report.pdf" (length 10) gives substring(6, 10) = ".PDF".
 			// Names of three characters or fewer never match.
-			if (".PDF".equals(jj)) {
+			if (".PDF".equals(extension)) {
 				Intent intent = new Intent(this, PDFReadActivity.class);
 				Bundle bundle= new Bundle();
 				bundle.putSerializable("class", "other");
@@ -194,7 +194,7 @@ public class FileManageActivity extends Activity implements View.OnClickListener
 				startActivity(intent);
 			} else {
 				// Other files only show their last four characters.
-				Toast.makeText(FileManageActivity.this,  jj,
+				Toast.makeText(FileManageActivity.this,  extension,
 						Toast.LENGTH_SHORT).show();
 			}
 		}
