@@ -19,7 +19,6 @@ import com.artifex.mupdfdemo.uitl.FileUtil;
 import com.quatenex.nuttywke.R;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -186,7 +185,7 @@ public class FileManageActivity extends Activity implements View.OnClickListener
 				Bundle bundle= new Bundle();
 				bundle.putSerializable("class", "other");
 				// PDFReadActivity reads this File back with getSerializableExtra("PDF_FILE").
-				bundle.putSerializable("PDF_FILE", (Serializable)mFileAdapter.getFiles().get(position));
+				bundle.putSerializable("PDF_FILE", mFileAdapter.getFiles().get(position));
 				intent.putExtras(bundle);
 				intent.setAction(Intent.ACTION_VIEW);
 				Uri uri=Uri.parse(mFileAdapter.getFiles().get(position).getAbsolutePath());
