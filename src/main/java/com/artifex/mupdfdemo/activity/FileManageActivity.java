@@ -154,7 +154,6 @@ public class FileManageActivity extends Activity implements View.OnClickListener
 	private void selectItem(int position) {
 		String filePath = mFileAdapter.getFiles().get(position)
 				.getAbsolutePath();
-		String fileName = mFileAdapter.getFiles().get(position).getName();
 		if (mFileAdapter.getFiles().get(position).isDirectory()) {
 			searchData(filePath);
 			addPath(filePath);
@@ -169,7 +168,6 @@ public class FileManageActivity extends Activity implements View.OnClickListener
 			int position, long id) {
 		String filePath = mFileAdapter.getFiles().get(position)
 				.getAbsolutePath();
-		String fileName = mFileAdapter.getFiles().get(position).getName();
 		if (mFileAdapter.getFiles().get(position).isDirectory()) {
 			searchData(filePath);
 			addPath(filePath);
