@@ -28,7 +28,7 @@ public class PDFReadActivity extends Activity {
 	private Button btn_read;
 	private EditText et_index;
 	private Button btn_jump;
-	private TextView tv_index;
+	private TextView tv_name;
 	private Intent mIntent;
 	private MuPDFCore core;
 	private File mFile;
@@ -66,8 +66,8 @@ public class PDFReadActivity extends Activity {
 		btn_read = (Button) findViewById(R.id.btn_read);
 		et_index = (EditText) findViewById(R.id.et_index);
 		btn_jump = (Button) findViewById(R.id.btn_jump);
-		tv_index = (TextView) findViewById(R.id.tv_PDFNAME);
-		tv_index.setText(pdfName + "  " + core.countPages() + "页");
+		tv_name = (TextView) findViewById(R.id.tv_PDFNAME);
+		tv_name.setText(pdfName + "  " + core.countPages() + "页");
 		layout = (RelativeLayout) findViewById(R.id.ll_PDF);
 		readerView = new MuPDFReaderView(this);
 
