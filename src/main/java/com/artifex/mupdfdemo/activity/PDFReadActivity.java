@@ -107,7 +107,7 @@ public class PDFReadActivity extends Activity {
 				int index;
 				try {
 					// Text that is not an integer becomes 0, which the range check below rejects.
-					index = Integer.valueOf((et_index.getText().toString()));
+					index = Integer.valueOf(et_index.getText().toString());
 				} catch (NumberFormatException e) {
 					index = 0;
 				}
