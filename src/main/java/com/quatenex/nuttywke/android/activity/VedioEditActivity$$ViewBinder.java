@@ -1,10 +1,6 @@
 package com.quatenex.nuttywke.android.activity;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.Button;
-import android.widget.RadioButton;
-import android.widget.RadioGroup;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -18,20 +14,20 @@ import com.quatenex.nuttywke.R;
 public class VedioEditActivity$$ViewBinder<T extends com.quatenex.nuttywke.android.activity.VedioEditActivity> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.video_edit_shanj, "field 'mShanjBtn'");
-    target.mShanjBtn = (RadioButton) finder.castView(view, R.id.video_edit_shanj, "field 'mShanjBtn'");
-    view = (View) finder.findRequiredView(source, R.id.video_edit_qief, "field 'mQiefBtn'");
-    target.mQiefBtn = (RadioButton) finder.castView(view, R.id.video_edit_qief, "field 'mQiefBtn'");
-    view = (View) finder.findRequiredView(source, R.id.video_edit_yltj, "field 'mYltjBtn'");
-    target.mYltjBtn = (RadioButton) finder.castView(view, R.id.video_edit_yltj, "field 'mYltjBtn'");
-    view = (View) finder.findRequiredView(source, R.id.video_edit_peiy, "field 'mPeiyBtn'");
-    target.mPeiyBtn = (RadioButton) finder.castView(view, R.id.video_edit_peiy, "field 'mPeiyBtn'");
-    view = (View) finder.findRequiredView(source, R.id.video_edit_radiogroup, "field 'editRadioGroup'");
-    target.editRadioGroup = (RadioGroup) finder.castView(view, R.id.video_edit_radiogroup, "field 'editRadioGroup'");
-    view = (View) finder.findRequiredView(source, R.id.bottom_vedio_edit_recyclerview, "field 'editRecyclerView'");
-    target.editRecyclerView = (RecyclerView) finder.castView(view, R.id.bottom_vedio_edit_recyclerview, "field 'editRecyclerView'");
-    view = (View) finder.findRequiredView(source, R.id.edit_btn_back, "field 'mBtnBack' and method 'onClick'");
-    target.mBtnBack = (Button) finder.castView(view, R.id.edit_btn_back, "field 'mBtnBack'");
+    view = finder.findRequiredView(source, R.id.video_edit_shanj, "field 'mShanjBtn'");
+    target.mShanjBtn = finder.castView(view, R.id.video_edit_shanj, "field 'mShanjBtn'");
+    view = finder.findRequiredView(source, R.id.video_edit_qief, "field 'mQiefBtn'");
+    target.mQiefBtn = finder.castView(view, R.id.video_edit_qief, "field 'mQiefBtn'");
+    view = finder.findRequiredView(source, R.id.video_edit_yltj, "field 'mYltjBtn'");
+    target.mYltjBtn = finder.castView(view, R.id.video_edit_yltj, "field 'mYltjBtn'");
+    view = finder.findRequiredView(source, R.id.video_edit_peiy, "field 'mPeiyBtn'");
+    target.mPeiyBtn = finder.castView(view, R.id.video_edit_peiy, "field 'mPeiyBtn'");
+    view = finder.findRequiredView(source, R.id.video_edit_radiogroup, "field 'editRadioGroup'");
+    target.editRadioGroup = finder.castView(view, R.id.video_edit_radiogroup, "field 'editRadioGroup'");
+    view = finder.findRequiredView(source, R.id.bottom_vedio_edit_recyclerview, "field 'editRecyclerView'");
+    target.editRecyclerView = finder.castView(view, R.id.bottom_vedio_edit_recyclerview, "field 'editRecyclerView'");
+    view = finder.findRequiredView(source, R.id.edit_btn_back, "field 'mBtnBack' and method 'onClick'");
+    target.mBtnBack = finder.castView(view, R.id.edit_btn_back, "field 'mBtnBack'");
     // Debouncing drops rapid repeat taps, so a double tap does not run a save twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
@@ -39,13 +35,13 @@ public class VedioEditActivity$$ViewBinder<T extends com.quatenex.nuttywke.andro
       }
     });
     // The save buttons only get a listener. No field holds them.
-    view = (View) finder.findRequiredView(source, R.id.edit_btn_save_vedios, "method 'onClick'");
+    view = finder.findRequiredView(source, R.id.edit_btn_save_vedios, "method 'onClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onClick(p0);
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.edit_btn_save_vedios_all, "method 'onClick'");
+    view = finder.findRequiredView(source, R.id.edit_btn_save_vedios_all, "method 'onClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onClick(p0);
