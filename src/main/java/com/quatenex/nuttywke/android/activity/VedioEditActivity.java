@@ -362,11 +362,11 @@ public class VedioEditActivity extends BaseActivity{
             @Override
             public boolean onInfo(IMediaPlayer mp, int what, int extra) {
                 LogUtils.debug("VedioEditActivity" + "what = "+what+" ; extra = "+extra);
-                if (what == 10001) {
+                if (what == IMediaPlayer.MEDIA_INFO_VIDEO_ROTATION_CHANGED) {
                     mPlayer.start();
-                } else if (what == 3) {
+                } else if (what == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                     vedioSeekTo(0);
-                } else if (what == 702) {
+                } else if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_END) {
                     mEditFragment.vedioStartPlay();
                 }
                 return true;
