@@ -53,7 +53,7 @@ public class EditVedioCanvas extends RelativeLayout {
         RelativeLayout view = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.vedio_edit_view, this);
 
         //1.4 设置资源
-        LinearLayout imgLayout = (LinearLayout) ButterKnife.findById(view, R.id.vedio_edit_imglayout);
+        LinearLayout imgLayout = ButterKnife.findById(view, R.id.vedio_edit_imglayout);
         // These casts only hold while these views are direct children of RelativeLayout or
         // LinearLayout parents in the inflated layout.
         LayoutParams imgLayoutlp = (LayoutParams) imgLayout.getLayoutParams();
@@ -63,13 +63,13 @@ public class EditVedioCanvas extends RelativeLayout {
         imgLayoutlp.rightMargin = NuttywkeApplication.screenWidth * 30 / 1920;
         imgLayout.setLayoutParams(imgLayoutlp);
 
-        imageView = (ImageView) ButterKnife.findById(view, R.id.vedio_edit_img);
+        imageView = ButterKnife.findById(view, R.id.vedio_edit_img);
         LinearLayout.LayoutParams imgLp = (LinearLayout.LayoutParams) imageView.getLayoutParams();
         imgLp.setMargins(NuttywkeApplication.screenWidth * 10 / 1920, NuttywkeApplication.screenHeight * 3 / 1080, NuttywkeApplication.screenWidth * 10 / 1920, NuttywkeApplication.screenHeight * 3 / 1080);
         imageView.setLayoutParams(imgLp);
 
-        timeText = (TextView) ButterKnife.findById(view, R.id.vedio_edit_time);
-        deleteBtn = (ImageButton) ButterKnife.findById(view, R.id.vedio_edit_delete);
+        timeText = ButterKnife.findById(view, R.id.vedio_edit_time);
+        deleteBtn = ButterKnife.findById(view, R.id.vedio_edit_delete);
         LayoutParams lp = (LayoutParams) deleteBtn.getLayoutParams();
         lp.width = NuttywkeApplication.screenWidth * 60 / 1920;
         // Height also uses screenWidth, so the delete button stays square on any aspect ratio.
