@@ -85,10 +85,10 @@ public class EditVedioCanvas extends RelativeLayout {
      */
     public void setTime() {
         //1.1 获取播放时间
-        long mtime = mLocalVedioResource == null ? 0 : mLocalVedioResource.getDuration();
+        long duration = mLocalVedioResource == null ? 0 : mLocalVedioResource.getDuration();
 
         //1.2 设置播放时间
-        timeText.setText(changeLong2String(mtime));
+        timeText.setText(changeLong2String(duration));
     }
 
     /**
