@@ -167,11 +167,11 @@ public class FFmpegHelper {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd    HH:mm:ss");
 		String date = sDateFormat.format(new Date());
 		String id = UUIDUtils.createId();
-		final LocalVedioResource localVedioResource1 = new LocalVedioResource(id, NuttywkeApplication.getLoginUser(mActivity).getId(), date, "mp4", id + ".jpeg", 0);
-		localVedioResource1.setIsTemp(true);
+		final LocalVedioResource outputResource = new LocalVedioResource(id, NuttywkeApplication.getLoginUser(mActivity).getId(), date, "mp4", id + ".jpeg", 0);
+		outputResource.setIsTemp(true);
 		// The removed range is endTime - startTime, so duration 10, start 2, end 5 gives 7000 ms.
-		localVedioResource1.setDuration((long)((duration - endTime + startTime) * 1000));
-		String outputFilePath = StorageDirectory.TEMP_PATH + localVedioResource1.getId() + ".mp4";
+		outputResource.setDuration((long)((duration - endTime + startTime) * 1000));
+		String outputFilePath = StorageDirectory.TEMP_PATH + outputResource.getId() + ".mp4";
 		List<String> cmds = new ArrayList<String>();
 		//ts
 		cmds.add(String.format(CMD_CHANGE_TS, filePath, fileTsPath));
@@ -211,14 +211,14 @@ public class FFmpegHelper {
 					@Override
 					public void run() {
 						FileUtil.deleteFile(new String[]{fileTsPath, tempStartTs, tempEndTs});
-						VedioUtil.savePictureTemp(localVedioResource1.getId());
+						VedioUtil.savePictureTemp(outputResource.getId());
 						mHandler.post(new Runnable() {
 
 							@Override
 							public void run() {
 								if (ffmpegListener != null) {
 									ffmpegListener.onFinish();
-									ffmpegListener.onFinish(localVedioResource1);
+									ffmpegListener.onFinish(outputResource);
 								}
 							}
 						});
@@ -329,10 +329,10 @@ public class FFmpegHelper {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd    HH:mm:ss");
 		String date = sDateFormat.format(new Date());
 		String id = UUIDUtils.createId();
-		final LocalVedioResource localVedioResource1 = new LocalVedioResource(id, NuttywkeApplication.getLoginUser(mActivity).getId(), date, "mp4", id + ".jpeg", 0);
-		localVedioResource1.setIsTemp(true);
-		localVedioResource1.setDuration((long)(duration * 1000));
-		String outputFilePath = StorageDirectory.TEMP_PATH + localVedioResource1.getId() + ".mp4";
+		final LocalVedioResource outputResource = new LocalVedioResource(id, NuttywkeApplication.getLoginUser(mActivity).getId(), date, "mp4", id + ".jpeg", 0);
+		outputResource.setIsTemp(true);
+		outputResource.setDuration((long)(duration * 1000));
+		String outputFilePath = StorageDirectory.TEMP_PATH + outputResource.getId() + ".mp4";
 		List<String> cmds = new ArrayList<String>();
 		//ts
 		cmds.add(String.format(CMD_CHANGE_TS, filePath, fileTsPath));
@@ -362,14 +362,14 @@ public class FFmpegHelper {
 					@Override
 					public void run() {
 						FileUtil.deleteFile(new String[]{fileTsPath});
-						VedioUtil.savePictureTemp(localVedioResource1.getId());
+						VedioUtil.savePictureTemp(outputResource.getId());
 						mHandler.post(new Runnable() {
 
 							@Override
 							public void run() {
 								if (ffmpegListener != null) {
 									ffmpegListener.onFinish();
-									ffmpegListener.onFinish(localVedioResource1);
+									ffmpegListener.onFinish(outputResource);
 								}
 							}
 						});
@@ -411,10 +411,10 @@ public class FFmpegHelper {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd    HH:mm:ss");
 		String date = sDateFormat.format(new Date());
 		String id = UUIDUtils.createId();
-		final LocalVedioResource localVedioResource1 = new LocalVedioResource(id, NuttywkeApplication.getLoginUser(mActivity).getId(), date, "mp4", id + ".jpeg", 0);
-		localVedioResource1.setIsTemp(true);
-		localVedioResource1.setDuration((long)(duration * 1000));
-		String outputFilePath = StorageDirectory.TEMP_PATH + localVedioResource1.getId() + ".mp4";
+		final LocalVedioResource outputResource = new LocalVedioResource(id, NuttywkeApplication.getLoginUser(mActivity).getId(), date, "mp4", id + ".jpeg", 0);
+		outputResource.setIsTemp(true);
+		outputResource.setDuration((long)(duration * 1000));
+		String outputFilePath = StorageDirectory.TEMP_PATH + outputResource.getId() + ".mp4";
 		List<String> cmds = new ArrayList<String>();
 		//ts
 		cmds.add(String.format(CMD_CHANGE_TS, filePath, fileTsPath));
@@ -475,14 +475,14 @@ public class FFmpegHelper {
 					@Override
 					public void run() {
 						FileUtil.deleteFile(new String[]{fileTsPath, tempStartTs, tempEndTs, tempMidMp4, tempMidMp4An, tempMidTs, filePathAudio});
-						VedioUtil.savePictureTemp(localVedioResource1.getId());
+						VedioUtil.savePictureTemp(outputResource.getId());
 						mHandler.post(new Runnable() {
 
 							@Override
 							public void run() {
 								if (ffmpegListener != null) {
 									ffmpegListener.onFinish();
-									ffmpegListener.onFinish(localVedioResource1);
+									ffmpegListener.onFinish(outputResource);
 								}
 							}
 						});
