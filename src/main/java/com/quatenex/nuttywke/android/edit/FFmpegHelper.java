@@ -403,8 +403,8 @@ public class FFmpegHelper {
 		String tempEndTs = StorageDirectory.TEMP_PATH + vedioName + "_end.ts";
 		// Same path as tempMidTs. The silent copy is made from it before the dubbed result
 		// overwrites it.
-		String tempMidMp4 = StorageDirectory.TEMP_PATH + vedioName + "_mid.ts";
-		String tempMidMp4An = StorageDirectory.TEMP_PATH + vedioName + "_mid_an.ts";
+		String tempMidCutTs = StorageDirectory.TEMP_PATH + vedioName + "_mid.ts";
+		String tempMidAnTs = StorageDirectory.TEMP_PATH + vedioName + "_mid_an.ts";
 		String tempMidTs = StorageDirectory.TEMP_PATH + vedioName + "_mid.ts";
 		String tempStartMidTs = StorageDirectory.TEMP_PATH + vedioName + "_startmid.ts";
 
@@ -422,31 +422,31 @@ public class FFmpegHelper {
 		// always the full duration, since only audio is replaced.
 		if (startTime == ZERO_FLOAT && endTime >= duration) {
 			//全部配音
-			cmds.add(String.format(CMD_COPY_AN, fileTsPath, tempMidMp4An));
-			cmds.add(String.format(CMD_MERGE_AUDIO_AND_VEDIO, tempMidMp4An, filePathAudio, tempMidTs));
+			cmds.add(String.format(CMD_COPY_AN, fileTsPath, tempMidAnTs));
+			cmds.add(String.format(CMD_MERGE_AUDIO_AND_VEDIO, tempMidAnTs, filePathAudio, tempMidTs));
 			cmds.add(String.format(CMD_CHANGE_MP4, tempMidTs, outputFilePath));
 		} else if (startTime == ZERO_FLOAT) {
 			//开头部分配音 结尾部分不配音
 			cmds.add(String.format(Locale.US, CMD_SHANJ_COPY, endTime, fileTsPath, duration - endTime, tempEndTs));
-			cmds.add(String.format(Locale.US, CMD_SHANJ_COPY, ZERO_FLOAT, fileTsPath, endTime, tempMidMp4));
-			cmds.add(String.format(CMD_COPY_AN, tempMidMp4, tempMidMp4An));
-			cmds.add(String.format(CMD_MERGE_AUDIO_AND_VEDIO, tempMidMp4An, filePathAudio, tempMidTs));
+			cmds.add(String.format(Locale.US, CMD_SHANJ_COPY, ZERO_FLOAT, fileTsPath, endTime, tempMidCutTs));
+			cmds.add(String.format(CMD_COPY_AN, tempMidCutTs, tempMidAnTs));
+			cmds.add(String.format(CMD_MERGE_AUDIO_AND_VEDIO, tempMidAnTs, filePathAudio, tempMidTs));
 
 			cmds.add(String.format(CMD_MERGE, tempMidTs + "|" + tempEndTs, outputFilePath));
 		} else if (endTime >= duration) {
 			//开头部分不配音 结尾部分配音
 			cmds.add(String.format(Locale.US, CMD_SHANJ_COPY, ZERO_FLOAT, fileTsPath, startTime, tempStartTs));
-			cmds.add(String.format(Locale.US, CMD_SHANJ_COPY, startTime, fileTsPath, duration - startTime, tempMidMp4));
-			cmds.add(String.format(CMD_COPY_AN, tempMidMp4, tempMidMp4An));
-			cmds.add(String.format(CMD_MERGE_AUDIO_AND_VEDIO, tempMidMp4An, filePathAudio, tempMidTs));
+			cmds.add(String.format(Locale.US, CMD_SHANJ_COPY, startTime, fileTsPath, duration - startTime, tempMidCutTs));
+			cmds.add(String.format(CMD_COPY_AN, tempMidCutTs, tempMidAnTs));
+			cmds.add(String.format(CMD_MERGE_AUDIO_AND_VEDIO, tempMidAnTs, filePathAudio, tempMidTs));
 			cmds.add(String.format(CMD_MERGE, tempStartTs + "|" + tempMidTs, outputFilePath));
 		} else {
 			//中间部分配音
 			cmds.add(String.format(Locale.US, CMD_SHANJ_COPY, ZERO_FLOAT, fileTsPath, startTime, tempStartTs));
 			cmds.add(String.format(Locale.US, CMD_SHANJ_COPY, endTime, fileTsPath, duration - endTime, tempEndTs));
-			cmds.add(String.format(Locale.US, CMD_SHANJ_COPY, startTime, fileTsPath, endTime - startTime, tempMidMp4));
-			cmds.add(String.format(CMD_COPY_AN, tempMidMp4, tempMidMp4An));
-			cmds.add(String.format(CMD_MERGE_AUDIO_AND_VEDIO, tempMidMp4An, filePathAudio, tempMidTs));
+			cmds.add(String.format(Locale.US, CMD_SHANJ_COPY, startTime, fileTsPath, endTime - startTime, tempMidCutTs));
+			cmds.add(String.format(CMD_COPY_AN, tempMidCutTs, tempMidAnTs));
+			cmds.add(String.format(CMD_MERGE_AUDIO_AND_VEDIO, tempMidAnTs, filePathAudio, tempMidTs));
 
 			cmds.add(String.format(CMD_MERGE_TS, tempStartTs, tempMidTs, tempStartMidTs));
 
@@ -474,7 +474,7 @@ public class FFmpegHelper {
 
 					@Override
 					public void run() {
-						FileUtil.deleteFile(new String[]{fileTsPath, tempStartTs, tempEndTs, tempMidMp4, tempMidMp4An, tempMidTs, filePathAudio});
+						FileUtil.deleteFile(new String[]{fileTsPath, tempStartTs, tempEndTs, tempMidCutTs, tempMidAnTs, tempMidTs, filePathAudio});
 						VedioUtil.savePictureTemp(outputResource.getId());
 						mHandler.post(new Runnable() {
 
