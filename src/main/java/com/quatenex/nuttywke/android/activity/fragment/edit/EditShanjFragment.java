@@ -189,16 +189,16 @@ public class EditShanjFragment extends BaseEditFragment {
                     float minEndMarginLeft = startTimeMarginLeft + (1020 * mLengthMS);
                     // Mirror of the start marker: the end marker must leave room after it for
                     // whatever the head falls short of 1020 ms.
-                    float leftMin = 1020 * mLengthMS - (startTimeMarginLeft - startFlag);
-                    if (leftMin < 0) {
-                        leftMin = 0;
+                    float rightMin = 1020 * mLengthMS - (startTimeMarginLeft - startFlag);
+                    if (rightMin < 0) {
+                        rightMin = 0;
                     }
-                    float maxstartMarginleft = (startFlag + mLayoutWidth) - leftMin;
+                    float maxEndMarginLeft = (startFlag + mLayoutWidth) - rightMin;
                     float rawX = event.getRawX();
                     if (rawX < minEndMarginLeft) {
                         rawX = minEndMarginLeft;
-                    } else if (rawX > maxstartMarginleft) {
-                        rawX = maxstartMarginleft;
+                    } else if (rawX > maxEndMarginLeft) {
+                        rawX = maxEndMarginLeft;
                     }
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) v.getLayoutParams();
                     endTimeMarginLeft = params.leftMargin = (int) rawX;
