@@ -239,7 +239,7 @@ public class AudioRecorder {
 
     // 将采样数据送入编码器，并把编码输出写入混合器（时间戳单位为毫秒）
     private synchronized void recorderData(byte[] dateByte,
-                                           long presentationTimeUs) {
+                                           long presentationTimeMs) {
         int iInputIndex = dequeueInputBuffer();
         if (iInputIndex >= 0) {
             // 更新音频帧数据
@@ -249,7 +249,7 @@ public class AudioRecorder {
 
             // Encoder timestamps are in microseconds. A chunk read 1500 ms after start is queued
             // at 1,500,000 µs.
-            encode(iInputIndex, bufferSize, presentationTimeUs * 1000);
+            encode(iInputIndex, bufferSize, presentationTimeMs * 1000);
 
             OutputBufferInfo outputBufInfo = null;
 
