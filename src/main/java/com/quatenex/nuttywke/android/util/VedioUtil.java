@@ -86,11 +86,11 @@ public class VedioUtil {
         long duration=0;
         // An empty path returns 0 without opening a retriever.
         if(Validators.isEmpty(filePath))return duration;
-        MediaMetadataRetriever uri = new MediaMetadataRetriever();
-        uri.setDataSource(filePath);
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        retriever.setDataSource(filePath);
         // Duration metadata is a decimal string in milliseconds.
-        duration = Long.parseLong(uri.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-        try { uri.release(); } catch (IOException e) { e.printStackTrace(); }
+        duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
         LogUtils.debug("VedioUtil.getVediodDuration = " + duration);
         return duration;
        
