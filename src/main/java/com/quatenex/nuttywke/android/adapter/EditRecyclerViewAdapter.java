@@ -301,16 +301,16 @@ public class EditRecyclerViewAdapter extends RecyclerView.Adapter<EditRecyclerVi
      * 分割数据
      *
      * @param old
-     * @param oprefix
-     * @param opostfix
+     * @param prefix
+     * @param postfix
      */
-    public void replaceDate(LocalVedioResource old, LocalVedioResource oprefix, LocalVedioResource opostfix) {
+    public void replaceDate(LocalVedioResource old, LocalVedioResource prefix, LocalVedioResource postfix) {
         putBackDate();
         removeData(old);
         // Both pieces are appended at the end of the list rather than at the old clip's place.
         // Prefix goes before postfix, and the selection ends on the postfix.
-        addData(oprefix);
-        addData(opostfix);
+        addData(prefix);
+        addData(postfix);
         ((VedioEditActivity) mContext).setBtnBackVisibility();
     }
 
