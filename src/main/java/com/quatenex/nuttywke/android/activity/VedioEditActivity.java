@@ -136,11 +136,11 @@ public class VedioEditActivity extends BaseActivity{
                 // Durations are compared in milliseconds against 10*60*1000 = 600000. For example,
                 // clips of 4, 4 and 3 minutes sum to 660000, so the save is refused and the screen
                 // stays open.
-                long alldduration = 0;
+                long totalDuration = 0;
                 for (LocalVedioResource localVedioResource : mLocalVedioResources){
-                    alldduration += localVedioResource.getDuration();
+                    totalDuration += localVedioResource.getDuration();
                 }
-                if (alldduration>10*60*1000){
+                if (totalDuration>10*60*1000){
                     ToastUtils.displayTextShort(this,"微课长度不得超过10分钟。");
                     break;
                 }
