@@ -167,11 +167,11 @@ public class FFmpegHelper {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd    HH:mm:ss");
 		String date = sDateFormat.format(new Date());
 		String id = UUIDUtils.createId();
-		final LocalVedioResource localVedioResource1 = new LocalVedioResource(id, NuttywkeApplication.getLoginUser(mActivity).getId(), date, "mp4", id + ".jpeg", 0);
-		localVedioResource1.setIsTemp(true);
+		final LocalVedioResource outputResource = new LocalVedioResource(id, NuttywkeApplication.getLoginUser(mActivity).getId(), date, "mp4", id + ".jpeg", 0);
+		outputResource.setIsTemp(true);
 		// The removed range is endTime - startTime, so duration 10, start 2, end 5 gives 7000 ms.
-		localVedioResource1.setDuration((long)((duration - endTime + startTime) * 1000));
-		String outputFilePath = StorageDirectory.TEMP_PATH + localVedioResource1.getId() + ".mp4";
+		outputResource.setDuration((long)((duration - endTime + startTime) * 1000));
+		String outputFilePath = StorageDirectory.TEMP_PATH + outputResource.getId() + ".mp4";
 		List<String> cmds = new ArrayList<String>();
 		//ts
 		cmds.add(String.format(CMD_CHANGE_TS, filePath, fileTsPath));
@@ -211,14 +211,14 @@ public class FFmpegHelper {
 					@Override
 					public void run() {
 						FileUtil.deleteFile(new String[]{fileTsPath, tempStartTs, tempEndTs});
-						VedioUtil.savePictureTemp(localVedioResource1.getId());
+						VedioUtil.savePictureTemp(outputResource.getId());
 						mHandler.post(new Runnable() {
 
 							@Override
 							public void run() {
 								if (ffmpegListener != null) {
 									ffmpegListener.onFinish();
-									ffmpegListener.onFinish(localVedioResource1);
+									ffmpegListener.onFinish(outputResource);
 								}
 							}
 						});
@@ -329,10 +329,10 @@ public class FFmpegHelper {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd    HH:mm:ss");
 		String date = sDateFormat.format(new Date());
 		String id = UUIDUtils.createId();
-		final LocalVedioResource localVedioResource1 = new LocalVedioResource(id, NuttywkeApplication.getLoginUser(mActivity).getId(), date, "mp4", id + ".jpeg", 0);
-		localVedioResource1.setIsTemp(true);
-		localVedioResource1.setDuration((long)(duration * 1000));
-		String outputFilePath = StorageDirectory.TEMP_PATH + localVedioResource1.getId() + ".mp4";
+		final LocalVedioResource outputResource = new LocalVedioResource(id, NuttywkeApplication.getLoginUser(mActivity).getId(), date, "mp4", id + ".jpeg", 0);
+		outputResource.setIsTemp(true);
+		outputResource.setDuration((long)(duration * 1000));
+		String outputFilePath = StorageDirectory.TEMP_PATH + outputResource.getId() + ".mp4";
 		List<String> cmds = new ArrayList<String>();
 		//ts
 		cmds.add(String.format(CMD_CHANGE_TS, filePath, fileTsPath));
@@ -362,14 +362,14 @@ public class FFmpegHelper {
 					@Override
 					public void run() {
 						FileUtil.deleteFile(new String[]{fileTsPath});
-						VedioUtil.savePictureTemp(localVedioResource1.getId());
+						VedioUtil.savePictureTemp(outputResource.getId());
 						mHandler.post(new Runnable() {
 
 							@Override
 							public void run() {
 								if (ffmpegListener != null) {
 									ffmpegListener.onFinish();
-									ffmpegListener.onFinish(localVedioResource1);
+									ffmpegListener.onFinish(outputResource);
 								}
 							}
 						});
@@ -403,18 +403,18 @@ public class FFmpegHelper {
 		String tempEndTs = StorageDirectory.TEMP_PATH + vedioName + "_end.ts";
 		// Same path as tempMidTs. The silent copy is made from it before the dubbed result
 		// overwrites it.
-		String tempMidMp4 = StorageDirectory.TEMP_PATH + vedioName + "_mid.ts";
-		String tempMidMp4An = StorageDirectory.TEMP_PATH + vedioName + "_mid_an.ts";
+		String tempMidCutTs = StorageDirectory.TEMP_PATH + vedioName + "_mid.ts";
+		String tempMidAnTs = StorageDirectory.TEMP_PATH + vedioName + "_mid_an.ts";
 		String tempMidTs = StorageDirectory.TEMP_PATH + vedioName + "_mid.ts";
 		String tempStartMidTs = StorageDirectory.TEMP_PATH + vedioName + "_startmid.ts";
 
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd    HH:mm:ss");
 		String date = sDateFormat.format(new Date());
 		String id = UUIDUtils.createId();
-		final LocalVedioResource localVedioResource1 = new LocalVedioResource(id, NuttywkeApplication.getLoginUser(mActivity).getId(), date, "mp4", id + ".jpeg", 0);
-		localVedioResource1.setIsTemp(true);
-		localVedioResource1.setDuration((long)(duration * 1000));
-		String outputFilePath = StorageDirectory.TEMP_PATH + localVedioResource1.getId() + ".mp4";
+		final LocalVedioResource outputResource = new LocalVedioResource(id, NuttywkeApplication.getLoginUser(mActivity).getId(), date, "mp4", id + ".jpeg", 0);
+		outputResource.setIsTemp(true);
+		outputResource.setDuration((long)(duration * 1000));
+		String outputFilePath = StorageDirectory.TEMP_PATH + outputResource.getId() + ".mp4";
 		List<String> cmds = new ArrayList<String>();
 		//ts
 		cmds.add(String.format(CMD_CHANGE_TS, filePath, fileTsPath));
@@ -422,31 +422,31 @@ public class FFmpegHelper {
 		// always the full duration, since only audio is replaced.
 		if (startTime == ZERO_FLOAT && endTime >= duration) {
 			//全部配音
-			cmds.add(String.format(CMD_COPY_AN, fileTsPath, tempMidMp4An));
-			cmds.add(String.format(CMD_MERGE_AUDIO_AND_VEDIO, tempMidMp4An, filePathAudio, tempMidTs));
+			cmds.add(String.format(CMD_COPY_AN, fileTsPath, tempMidAnTs));
+			cmds.add(String.format(CMD_MERGE_AUDIO_AND_VEDIO, tempMidAnTs, filePathAudio, tempMidTs));
 			cmds.add(String.format(CMD_CHANGE_MP4, tempMidTs, outputFilePath));
 		} else if (startTime == ZERO_FLOAT) {
 			//开头部分配音 结尾部分不配音
 			cmds.add(String.format(Locale.US, CMD_SHANJ_COPY, endTime, fileTsPath, duration - endTime, tempEndTs));
-			cmds.add(String.format(Locale.US, CMD_SHANJ_COPY, ZERO_FLOAT, fileTsPath, endTime, tempMidMp4));
-			cmds.add(String.format(CMD_COPY_AN, tempMidMp4, tempMidMp4An));
-			cmds.add(String.format(CMD_MERGE_AUDIO_AND_VEDIO, tempMidMp4An, filePathAudio, tempMidTs));
+			cmds.add(String.format(Locale.US, CMD_SHANJ_COPY, ZERO_FLOAT, fileTsPath, endTime, tempMidCutTs));
+			cmds.add(String.format(CMD_COPY_AN, tempMidCutTs, tempMidAnTs));
+			cmds.add(String.format(CMD_MERGE_AUDIO_AND_VEDIO, tempMidAnTs, filePathAudio, tempMidTs));
 
 			cmds.add(String.format(CMD_MERGE, tempMidTs + "|" + tempEndTs, outputFilePath));
 		} else if (endTime >= duration) {
 			//开头部分不配音 结尾部分配音
 			cmds.add(String.format(Locale.US, CMD_SHANJ_COPY, ZERO_FLOAT, fileTsPath, startTime, tempStartTs));
-			cmds.add(String.format(Locale.US, CMD_SHANJ_COPY, startTime, fileTsPath, duration - startTime, tempMidMp4));
-			cmds.add(String.format(CMD_COPY_AN, tempMidMp4, tempMidMp4An));
-			cmds.add(String.format(CMD_MERGE_AUDIO_AND_VEDIO, tempMidMp4An, filePathAudio, tempMidTs));
+			cmds.add(String.format(Locale.US, CMD_SHANJ_COPY, startTime, fileTsPath, duration - startTime, tempMidCutTs));
+			cmds.add(String.format(CMD_COPY_AN, tempMidCutTs, tempMidAnTs));
+			cmds.add(String.format(CMD_MERGE_AUDIO_AND_VEDIO, tempMidAnTs, filePathAudio, tempMidTs));
 			cmds.add(String.format(CMD_MERGE, tempStartTs + "|" + tempMidTs, outputFilePath));
 		} else {
 			//中间部分配音
 			cmds.add(String.format(Locale.US, CMD_SHANJ_COPY, ZERO_FLOAT, fileTsPath, startTime, tempStartTs));
 			cmds.add(String.format(Locale.US, CMD_SHANJ_COPY, endTime, fileTsPath, duration - endTime, tempEndTs));
-			cmds.add(String.format(Locale.US, CMD_SHANJ_COPY, startTime, fileTsPath, endTime - startTime, tempMidMp4));
-			cmds.add(String.format(CMD_COPY_AN, tempMidMp4, tempMidMp4An));
-			cmds.add(String.format(CMD_MERGE_AUDIO_AND_VEDIO, tempMidMp4An, filePathAudio, tempMidTs));
+			cmds.add(String.format(Locale.US, CMD_SHANJ_COPY, startTime, fileTsPath, endTime - startTime, tempMidCutTs));
+			cmds.add(String.format(CMD_COPY_AN, tempMidCutTs, tempMidAnTs));
+			cmds.add(String.format(CMD_MERGE_AUDIO_AND_VEDIO, tempMidAnTs, filePathAudio, tempMidTs));
 
 			cmds.add(String.format(CMD_MERGE_TS, tempStartTs, tempMidTs, tempStartMidTs));
 
@@ -474,15 +474,15 @@ public class FFmpegHelper {
 
 					@Override
 					public void run() {
-						FileUtil.deleteFile(new String[]{fileTsPath, tempStartTs, tempEndTs, tempMidMp4, tempMidMp4An, tempMidTs, filePathAudio});
-						VedioUtil.savePictureTemp(localVedioResource1.getId());
+						FileUtil.deleteFile(new String[]{fileTsPath, tempStartTs, tempEndTs, tempMidCutTs, tempMidAnTs, tempMidTs, filePathAudio});
+						VedioUtil.savePictureTemp(outputResource.getId());
 						mHandler.post(new Runnable() {
 
 							@Override
 							public void run() {
 								if (ffmpegListener != null) {
 									ffmpegListener.onFinish();
-									ffmpegListener.onFinish(localVedioResource1);
+									ffmpegListener.onFinish(outputResource);
 								}
 							}
 						});
