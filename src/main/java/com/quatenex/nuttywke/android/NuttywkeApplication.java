@@ -12,6 +12,7 @@ import com.quatenex.littleapple.db.DBHelper;
 import com.quatenex.littleapple.utils.ToastUtils;
 import com.quatenex.littleapple.utils.Validators;
 import com.quatenex.nuttywke.R;
+import com.quatenex.nuttywke.android.common.Constants;
 import com.quatenex.nuttywke.android.common.StorageDirectory;
 import com.quatenex.nuttywke.android.entity.LoginUser;
 import com.quatenex.nuttywke.android.helper.ApplicationConfigHelper;
@@ -46,8 +47,7 @@ public class NuttywkeApplication extends Application {
 		config.locale = Locale.SIMPLIFIED_CHINESE; 
 		resources.updateConfiguration(config, resources.getDisplayMetrics()); 
 		
-		String dbName="nuttywke";
-		DBHelper.init(1, dbName, this);
+		DBHelper.init(Constants.DATABASE_VERSION, Constants.DATABASE_NAME, this);
 		LogUtils.debug("Nuttywke = NuttywkeApplication init");
 		BasicDao.DEBUG = ApplicationConfigHelper.isDevMode();
 
@@ -134,22 +134,22 @@ public class NuttywkeApplication extends Application {
 	}
 
 
-	private static volatile com.quatenex.nuttywke.android.entity.LoginUser LoginUser;
+	private static volatile LoginUser loginUser;
 
-	public static void setLoginUser(com.quatenex.nuttywke.android.entity.LoginUser sLoginUser){
-		LoginUser =sLoginUser;
+	public static void setLoginUser(LoginUser user){
+		loginUser =user;
 	}
 	
-	public static com.quatenex.nuttywke.android.entity.LoginUser getLoginUser(Context context){
-		if(LoginUser==null){
-			LoginUser =ApplicationConfigHelper.getLastLoginUserInfo(context);
+	public static LoginUser getLoginUser(Context context){
+		if(loginUser==null){
+			loginUser =ApplicationConfigHelper.getLastLoginUserInfo(context);
 		}else{
-			if(Validators.isEmpty(LoginUser.getId())||Validators.isEmpty(LoginUser.getUserName())){
-				LoginUser =ApplicationConfigHelper.getLastLoginUserInfo(context);
+			if(Validators.isEmpty(loginUser.getId())||Validators.isEmpty(loginUser.getUserName())){
+				loginUser =ApplicationConfigHelper.getLastLoginUserInfo(context);
 			}
 		}
 
-		return LoginUser;
+		return loginUser;
 	}
 
 	public static void logout(Context context){
@@ -159,8 +159,8 @@ public class NuttywkeApplication extends Application {
 	}
 
 	public static boolean isLogin(Context context){
-		com.quatenex.nuttywke.android.entity.LoginUser LoginUser =getLoginUser(context);
-		if (!Validators.isEmpty(LoginUser.getId())&&!Validators.isEmpty(LoginUser.getUserName())){
+		LoginUser user =getLoginUser(context);
+		if (!Validators.isEmpty(user.getId())&&!Validators.isEmpty(user.getUserName())){
 			return true;
 		}else{
 			return  false;
