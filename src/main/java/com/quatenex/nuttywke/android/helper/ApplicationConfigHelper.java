@@ -46,9 +46,9 @@ public abstract class ApplicationConfigHelper {
         // LocalizationHelper uses this as a class name under localization.impl. "Common" selects
         // the default resources.
         customEdition  = p.getProperty(KEY_CUSTOM_EDITION, "Common");
-        String temp = p.getProperty(KEY_IS_DEV_MODE, "false");
+        String devMode = p.getProperty(KEY_IS_DEV_MODE, "false");
         // Only the exact strings "1" or "true" enable dev mode. "TRUE" or "yes" do not.
-        isDevMode = "1".equals(temp) || "true".equals(temp);
+        isDevMode = "1".equals(devMode) || "true".equals(devMode);
         // No default is given, so this is null when the key is absent.
         upgradeCheckUrl = p.getProperty(KEY_UPGRADE_CHECK_URL);
     }
@@ -75,9 +75,8 @@ public abstract class ApplicationConfigHelper {
     public static String getLastLoginAccountId(Context context) {
         PreferenceModel preferenceModel = PreferenceModel.instance(context);
         // Returns "" when no account ID has been saved.
-        String accountId = (String) preferenceModel.getSystemProperties(LAST_LOGIN_ACCOUNT_ID, "",
+        return (String) preferenceModel.getSystemProperties(LAST_LOGIN_ACCOUNT_ID, "",
                 Types.STRING);
-        return accountId;
     }
 
     /**
@@ -99,11 +98,11 @@ public abstract class ApplicationConfigHelper {
         PreferenceModel preferenceModel = PreferenceModel.instance(context);
         // The default "{}" parses and gives a LoginUser without values. A key that was saved
         // without a value (org.json drops null values) reads back as null.
-        String temp = (String) preferenceModel.getSystemProperties(LAST_LOGIN_USER_INFO, "{}",
+        String userInfo = (String) preferenceModel.getSystemProperties(LAST_LOGIN_USER_INFO, "{}",
                 Types.STRING);
         LoginUser loginUser = new LoginUser();
         try {
-            JSONObject userJson = new JSONObject(temp);
+            JSONObject userJson = new JSONObject(userInfo);
             loginUser.setId(userJson.optString("id", null));
             loginUser.setUserName(userJson.optString("userName", null));
             loginUser.setPassword(userJson.optString("password", null));
@@ -162,7 +161,7 @@ public abstract class ApplicationConfigHelper {
         return isDevMode;
     }
 
-    public static String getUpGradeCheckUrl() {
+    public static String getUpgradeCheckUrl() {
         return upgradeCheckUrl;
     }
 }

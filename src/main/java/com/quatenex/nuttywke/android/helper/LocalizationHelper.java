@@ -8,7 +8,7 @@ import com.quatenex.nuttywke.android.util.LogUtils;
  * 本地化Helper
  */
 public abstract class LocalizationHelper {
-    private static BasicResourse localRourse = null;
+    private static BasicResourse localResource = null;
 
     static {
         // The edition name picks a class by simple name. For example, "Release" loads
@@ -27,10 +27,10 @@ public abstract class LocalizationHelper {
         }
 
         // If instantiation fails, for example the class has no public no-arg constructor or is not
-        // a BasicResourse, localRourse stays null. getRegionId and getAppName then throw
+        // a BasicResourse, localResource stays null. getRegionId and getAppName then throw
         // NullPointerException.
         try {
-            localRourse = localClass.newInstance();
+            localResource = localClass.newInstance();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -40,11 +40,11 @@ public abstract class LocalizationHelper {
     }
 
     public static String getRegionId() {
-        return localRourse.getRegionId();
+        return localResource.getRegionId();
     }
 
     public static String getAppName() {
-        return localRourse.getAppName();
+        return localResource.getAppName();
     }
 
 }

@@ -28,7 +28,7 @@ public class Upgrade {
     }
 
     public void upgrade(final UpgradeListener upgradeListener) {
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(ApplicationConfigHelper.getUpGradeCheckUrl(), new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(ApplicationConfigHelper.getUpgradeCheckUrl(), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 LogUtils.debug(response.toString());
