@@ -77,7 +77,7 @@ public abstract class AppTestCase {
         if (!url.equals(config.getWebServerUrl())) {
             // the app's own settings, pointed at the server of this test run
             config.setWebServerUrl(url);
-            new WebsiteConfigDao(RuntimeEnvironment.getApplication()).mdoifyWebsiteConfigs(config);
+            new WebsiteConfigDao(RuntimeEnvironment.getApplication()).modifyWebsiteConfigs(config);
         }
         Field upgradeUrl = ApplicationConfigHelper.class.getDeclaredField("upgradeCheckUrl");
         upgradeUrl.setAccessible(true);

@@ -42,7 +42,7 @@ public class WebsiteConfigDao extends BasicDao {
 	 * Each config updates the row with its own region id. A config whose region id isn't stored
 	 * matches no row.
 	 */
-	public void mdoifyWebsiteConfigs(WebsiteConfig... websiteConfigs){
+	public void modifyWebsiteConfigs(WebsiteConfig... websiteConfigs){
 		if(websiteConfigs == null || websiteConfigs.length == 0){
 			return;
 		}
@@ -57,7 +57,7 @@ public class WebsiteConfigDao extends BasicDao {
 		}
 	}
 	
-	private class MMultiRowMapper implements MultiRowMapper<WebsiteConfig>{
+	private class WebsiteConfigRowMapper implements MultiRowMapper<WebsiteConfig>{
 
 		@Override
 		public WebsiteConfig mapRow(Cursor cursor, int rowNum)
@@ -74,14 +74,14 @@ public class WebsiteConfigDao extends BasicDao {
 	
 	public List<WebsiteConfig> getAllWebsiteConfigs(){
 		return query("website_config", WebsiteConfig.getAllColumns(), 
-				null, null, null, null, null, new MMultiRowMapper());
+				null, null, null, null, null, new WebsiteConfigRowMapper());
 	}
 	
 	/**
 	 * Keyed by region id. If two rows share a region id, the later one in the list replaces the
 	 * earlier. Null entries are skipped.
 	 */
-	public Map<String, WebsiteConfig> getAllWebsiteConifgsMap(){
+	public Map<String, WebsiteConfig> getAllWebsiteConfigsMap(){
 		Map<String, WebsiteConfig> regionId2WebsiteConfigMap = new HashMap<String, WebsiteConfig>();
 		List<WebsiteConfig> websiteConfigList = getAllWebsiteConfigs();
 		for(WebsiteConfig websiteConfig : websiteConfigList){
