@@ -113,8 +113,7 @@ public class LocalVedioResource implements Serializable{
 	 * call.
 	 */
 	public static String[] getAllColumns(){
-		String[] colums = {ID, USERID, RECORDTIME, TYPE, PICTUREPATH, ISEDIT};
-		return colums;
+		return new String[] {ID, USERID, RECORDTIME, TYPE, PICTUREPATH, ISEDIT};
 	}
 	
 }

@@ -52,8 +52,7 @@ public class WebsiteConfig implements Serializable {
      * This order must match the indexes the String[] constructor reads.
      */
     public static String[] getAllColumns() {
-        String[] colums = { REGION_ID, REGION_NAME, WEB_SERVER_URL, CREDIT_SERVER_URL };
-        return colums;
+        return new String[] { REGION_ID, REGION_NAME, WEB_SERVER_URL, CREDIT_SERVER_URL };
     }
 
     public String getRegionId() {

@@ -32,15 +32,12 @@ public class BitmapResourceModel
   {
     // A new DAO is built on every call, which requires instance() to have been called first.
     BitmapResourceDao bitmapResourceDao = new BitmapResourceDao(context);
-    List<BitmapResource> bitmapResources = bitmapResourceDao.getAllBitmapResources();
-    return bitmapResources;
+    return bitmapResourceDao.getAllBitmapResources();
   }
   
   public List<BitmapResource> existBitmapResourceByUrl(String url){
 	  BitmapResourceDao bitmapResourceDao = new BitmapResourceDao(context);
-	  List<BitmapResource> bitmapResources = bitmapResourceDao.getBitmapResourcesByUrl(url);
-	  
-	  return bitmapResources;
+	  return bitmapResourceDao.getBitmapResourcesByUrl(url);
   }
   
   public void addBitmapResource(BitmapResource bitmapResource){

@@ -28,9 +28,7 @@ public class FileResourceModel {
    public List<FileResource> getAllFileResource()
    {
 	 FileResourceDao fileResourceDao = new FileResourceDao(context);
-	 List<FileResource> fileResources = fileResourceDao.getAllFileResources();
-
-     return fileResources;
+     return fileResourceDao.getAllFileResources();
    }
    
    public void addFileResource(FileResource fileResource){

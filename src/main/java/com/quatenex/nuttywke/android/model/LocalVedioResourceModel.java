@@ -29,9 +29,7 @@ public class LocalVedioResourceModel {
   public List<LocalVedioResource> getAllLocalVedioResource()
   {
     LocalVedioResourceDao localVedioResourceDao = new LocalVedioResourceDao(context);
-    List<LocalVedioResource> localVedioResources = localVedioResourceDao.getAllLocalVedioResources();
-    
-    return localVedioResources;
+    return localVedioResourceDao.getAllLocalVedioResources();
   }
   
   public List<LocalVedioResource> getLocalVedioResourceByUserId(String userId) {
@@ -61,7 +59,7 @@ public class LocalVedioResourceModel {
    */
   public LocalVedioResource getLocalVedioResource(String id){
 	  LocalVedioResourceDao localVedioResourceDao = new LocalVedioResourceDao(context);
-	  return (LocalVedioResource) localVedioResourceDao.getLocalVedioResource(id).get(0);
+	  return localVedioResourceDao.getLocalVedioResource(id).get(0);
   }
   
   public void removeLocalVedioResource(String id){

@@ -26,17 +26,13 @@ public class LoginUserModel
   public List<LoginUser> getLoginUsers()
   {
     LoginUserDao loginUserDao = new LoginUserDao(context);
-    List<LoginUser> loginUsers = loginUserDao.getAllLoginUsers();
-
-    return loginUsers;
+    return loginUserDao.getAllLoginUsers();
   }
 
   public LoginUser getLoginUserByUsername(String userEntityId, String userName)
   {
     LoginUserDao loginUserDao = new LoginUserDao(context);
-    LoginUser loginUser = loginUserDao.getLoginUser(userEntityId, userName);
-
-    return loginUser;
+    return loginUserDao.getLoginUser(userEntityId, userName);
   }
 
   /**

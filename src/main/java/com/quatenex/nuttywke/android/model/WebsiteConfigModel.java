@@ -25,9 +25,8 @@ public class WebsiteConfigModel
 
   public List<WebsiteConfig> getAllWebsiteConfigs()
   {
-    WebsiteConfigDao websiteConfigDaoAdapter = new WebsiteConfigDao(context);
-    List<WebsiteConfig> websiteConfigs = websiteConfigDaoAdapter.getAllWebsiteConfigs();
-    return websiteConfigs;
+    WebsiteConfigDao websiteConfigDao = new WebsiteConfigDao(context);
+    return websiteConfigDao.getAllWebsiteConfigs();
   }
 
   /**
@@ -58,8 +57,8 @@ public class WebsiteConfigModel
 
   public void removeAllWebsiteConfigs()
   {
-    WebsiteConfigDao websiteConfigDaoAdapter = new WebsiteConfigDao(context);
-    websiteConfigDaoAdapter.removeAllWebsiteConfigs();
+    WebsiteConfigDao websiteConfigDao = new WebsiteConfigDao(context);
+    websiteConfigDao.removeAllWebsiteConfigs();
   }
 
   /**
@@ -67,7 +66,7 @@ public class WebsiteConfigModel
    */
   public void addWebsiteConfigs(WebsiteConfig... websiteConfigs)
   {
-    WebsiteConfigDao websiteConfigDaoAdapter = new WebsiteConfigDao(context);
-    websiteConfigDaoAdapter.addWebsiteConfigs(websiteConfigs);
+    WebsiteConfigDao websiteConfigDao = new WebsiteConfigDao(context);
+    websiteConfigDao.addWebsiteConfigs(websiteConfigs);
   }
 }
