@@ -28,7 +28,7 @@ public abstract class PreferenceConstants {
 	public static final String IS_ALREADY_UPLOAD_ADDR="is.already.upload.addr";
 	public static final String NEW_MSG_SHAKE="new_msg_shake";//消息收到震动
 	public static final String NEW_MSG_SOUND="new_msg_sound";//消息收到声音
-	public static final String DRADE_AND_SUBJECT="grade.and.subject";
+	public static final String GRADE_AND_SUBJECT="grade.and.subject";
 	/**
 	 * SELECTED_SUBJECT is "select.subject", a different key from IS_SELECTED_SUBJECT, so the two
 	 * store separate values.

@@ -9,8 +9,8 @@ public class Utils {
 	/**
 	 * This only writes a debug log line. It never throws and changes no attribute.
 	 */
-	public static void warnDeprecation(String depreacted, String replacement) {
-		LogUtils.debug("PullToRefresh = You're using the deprecated " + depreacted + " attr, please switch over to " + replacement);
+	public static void warnDeprecation(String deprecated, String replacement) {
+		LogUtils.debug("PullToRefresh = You're using the deprecated " + deprecated + " attr, please switch over to " + replacement);
 
 	}
 
