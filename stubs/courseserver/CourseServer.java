@@ -41,7 +41,7 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 /**
- * 课程服务器替身：app 用到的全部接口（API.md §2），状态在内存中，由 seed.json 初始化。
+ * 课程服务器替身：app 用到的全部接口，状态在内存中，由 seed.json 初始化。
  */
 public class CourseServer {
 
