@@ -224,7 +224,7 @@ public class MainActivity extends BaseActivity {
         mAtSearch.setOnKeyListener(new View.OnKeyListener() {
 
             @Override
-            public boolean onKey(View arg0, int keyCode, KeyEvent event) {
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Acting only on ACTION_UP keeps one press from running the search twice, since
                 // the key's down event arrives too.
                 if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
@@ -393,7 +393,6 @@ public class MainActivity extends BaseActivity {
             // check.
             if (!ContextUtils.hasNetwork(this) && (fragmentTag.equals("MainFragment") || fragmentTag.equals("CourseFragment") ||
                     fragmentTag.equals("MyCourseStudentFragment") || fragmentTag.equals("LoginFragment"))) {
-                new FragmentFactory();
                 NetFragment fragmentNet = (NetFragment) FragmentFactory.getFragmentClass("NetFragment");
                 // The NetFragment is always added new. Since it is neither home nor course, it is
                 // removed when the user leaves it.
@@ -405,8 +404,7 @@ public class MainActivity extends BaseActivity {
                 // factory builds one.
                 BaseFragment fragment = getFragment(fragmentTag);
                 if (fragment == null) {
-                    new FragmentFactory();
-                    fragment = (BaseFragment) FragmentFactory.getFragmentClass(fragmentTag);
+                    fragment = FragmentFactory.getFragmentClass(fragmentTag);
                     transaction.add(R.id.ll_mainFragment, fragment, fragmentTag);
                 } else {
                     transaction.show(fragment);
