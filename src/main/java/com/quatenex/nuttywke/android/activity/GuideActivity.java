@@ -83,7 +83,7 @@ public class GuideActivity extends BaseActivity {
 
                 @Override
                 public void onError(VolleyError volleyError) {
-                    ToastUtils.displayTextShort(com.quatenex.nuttywke.android.activity.GuideActivity.this,"获取版本信息失败");
+                    ToastUtils.displayTextShort(GuideActivity.this,"获取版本信息失败");
                     gotoActivity(MainActivity.class);
                 }
             });
@@ -150,9 +150,9 @@ public class GuideActivity extends BaseActivity {
 
                             LogUtils.debug(response.toString());
                             if (!jsonObject.getBoolean("iserror")) {
-                                JSONObject obj= jsonObject.getJSONObject("message");
+                                JSONObject message= jsonObject.getJSONObject("message");
 
-                               LoginUser loginUser= new Gson().fromJson(obj.toString(),LoginUser.class);
+                               LoginUser loginUser= new Gson().fromJson(message.toString(),LoginUser.class);
                                 loginUser.setPassword(password);
                                 ApplicationConfigHelper.setLastLoginUserInfo(GuideActivity.this,  loginUser);
                                 ApplicationConfigHelper.setLastLoginAccountId(GuideActivity.this,  loginUser.getId());
