@@ -107,7 +107,7 @@ public class LoginFragment extends BaseFragment {
     }
 
     public void login(final String username, final String password) {
-        WebsiteConfig websiteConfig = com.quatenex.nuttywke.android.model.WebsiteConfigModel.instance(mMainActivity).getWebsiteConfig(
+        WebsiteConfig websiteConfig = WebsiteConfigModel.instance(mMainActivity).getWebsiteConfig(
                 LocalizationHelper.getRegionId());
         StringRequest request = new StringRequest(Request.Method.POST, websiteConfig.getWebServerUrl() + "checkLogin.htm", new Response.Listener<String>() {
             @Override
@@ -116,8 +116,8 @@ public class LoginFragment extends BaseFragment {
                     JSONObject jsonObject = new JSONObject(response);
                     LogUtils.debug(response.toString());
                     if (!jsonObject.getBoolean("iserror")) {
-                        JSONObject obj = jsonObject.getJSONObject("message");
-                        LoginUser loginUser = new Gson().fromJson(obj.toString(), LoginUser.class);
+                        JSONObject message = jsonObject.getJSONObject("message");
+                        LoginUser loginUser = new Gson().fromJson(message.toString(), LoginUser.class);
                         loginUser.setPassword(password);
                         ApplicationConfigHelper.setLastLoginUserInfo(mMainActivity, loginUser);
                         ApplicationConfigHelper.setLastLoginAccountId(mMainActivity, loginUser.getId());
@@ -163,11 +163,7 @@ public class LoginFragment extends BaseFragment {
                 return map;
             }
         };
-        HttpClientRequest.getInstance(mMainActivity).
-
-                addRequest(request, TAG
-
-                );
+        HttpClientRequest.getInstance(mMainActivity).addRequest(request, TAG);
     }
 
     @Override
