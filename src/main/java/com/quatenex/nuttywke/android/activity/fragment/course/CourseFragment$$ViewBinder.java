@@ -24,8 +24,8 @@ public class CourseFragment$$ViewBinder<T extends com.quatenex.nuttywke.android.
     target.mRgGrade = finder.castView(view, R.id.rg_grade, "field 'mRgGrade'");
     view = finder.findRequiredView(source, R.id.rg_subject, "field 'mRgSubject'");
     target.mRgSubject = finder.castView(view, R.id.rg_subject, "field 'mRgSubject'");
-    view = finder.findRequiredView(source, R.id.rg_paixu, "field 'MRgOrder'");
-    target.MRgOrder = finder.castView(view, R.id.rg_paixu, "field 'MRgOrder'");
+    view = finder.findRequiredView(source, R.id.rg_paixu, "field 'mRgOrder'");
+    target.mRgOrder = finder.castView(view, R.id.rg_paixu, "field 'mRgOrder'");
     view = finder.findRequiredView(source, R.id.gv_course, "field 'mGvCourse'");
     target.mGvCourse = finder.castView(view, R.id.gv_course, "field 'mGvCourse'");
   }
@@ -37,7 +37,7 @@ public class CourseFragment$$ViewBinder<T extends com.quatenex.nuttywke.android.
     target.mRgOrderText = null;
     target.mRgGrade = null;
     target.mRgSubject = null;
-    target.MRgOrder = null;
+    target.mRgOrder = null;
     target.mGvCourse = null;
   }
 }

@@ -67,7 +67,7 @@ public class CourseFragment extends BaseFragment {
     @Bind(R.id.rg_subject)
     FlowRadioGroup mRgSubject;
     @Bind(R.id.rg_paixu)
-    RadioGroup MRgOrder;
+    RadioGroup mRgOrder;
     @Bind(R.id.gv_course)
     PullToRefreshGridView mGvCourse;
 
@@ -302,10 +302,10 @@ public class CourseFragment extends BaseFragment {
     private void initOrderByRadionGroup() {
 
         final PersonRadioButton newRadioButton = new PersonRadioButton(mMainActivity, "最热");
-        MRgOrder.addView(newRadioButton);
+        mRgOrder.addView(newRadioButton);
         final PersonRadioButton hotRadioButton = new PersonRadioButton(mMainActivity, "最新");
-        MRgOrder.addView(hotRadioButton);
-        MRgOrder.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        mRgOrder.addView(hotRadioButton);
+        mRgOrder.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
                 if (i == newRadioButton.getId()) {
