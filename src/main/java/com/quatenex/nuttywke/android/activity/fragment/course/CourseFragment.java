@@ -203,8 +203,8 @@ public class CourseFragment extends BaseFragment {
         }
         mRgGrade.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                loadSubjectData(i);
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                loadSubjectData(checkedId);
             }
         });
         if (all != null) {
@@ -289,7 +289,7 @@ public class CourseFragment extends BaseFragment {
         }
         mRgSubject.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 loadCourseData(1);
             }
         });
@@ -301,22 +301,22 @@ public class CourseFragment extends BaseFragment {
      */
     private void initOrderByRadionGroup() {
 
-        final PersonRadioButton newRadioButton = new PersonRadioButton(mMainActivity, "最热");
-        mRgOrder.addView(newRadioButton);
-        final PersonRadioButton hotRadioButton = new PersonRadioButton(mMainActivity, "最新");
+        final PersonRadioButton hotRadioButton = new PersonRadioButton(mMainActivity, "最热");
         mRgOrder.addView(hotRadioButton);
+        final PersonRadioButton newRadioButton = new PersonRadioButton(mMainActivity, "最新");
+        mRgOrder.addView(newRadioButton);
         mRgOrder.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                if (i == newRadioButton.getId()) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                if (checkedId == hotRadioButton.getId()) {
                     orderBy = orderByTime;
-                } else if (i == hotRadioButton.getId()) {
+                } else if (checkedId == newRadioButton.getId()) {
                     orderBy = orderByDate;
                 }
                 loadCourseData(1);
             }
         });
-        hotRadioButton.setChecked(true);
+        newRadioButton.setChecked(true);
     }
 
     /**
@@ -436,7 +436,7 @@ public class CourseFragment extends BaseFragment {
         mCourseAdapter = new CourseAdapter(mMainActivity, courses);
         mGvCourse.setAdapter(mCourseAdapter);
         //设置空View
-        View emptyView = (View) LayoutInflater.from(mMainActivity).inflate(R.layout.no_search_course, null);
+        View emptyView = LayoutInflater.from(mMainActivity).inflate(R.layout.no_search_course, null);
         emptyView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
         mGvCourse.setEmptyView(emptyView);
 
