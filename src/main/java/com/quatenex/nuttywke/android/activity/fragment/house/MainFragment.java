@@ -186,8 +186,6 @@ public class MainFragment extends BaseFragment {
         if (!mSlMain.isRefreshing()) {
             mSlMain.setRefreshing(true);
         }
-        String.valueOf(new Random().nextInt(100));
-        DateUtils.date2StringBySecond(new Date());
         websiteConfig = WebsiteConfigModel.instance(mMainActivity)
                 .getWebsiteConfig(LocalizationHelper.getRegionId());
         StringRequest newCourseRequest = new StringRequest(Request.Method.POST,
