@@ -1,12 +1,10 @@
 package com.quatenex.nuttywke.android.activity.fragment.mycourse;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
 import com.quatenex.nuttywke.R;
-import com.quatenex.nuttywke.android.customview.pulltoreflash.PullToRefreshGridView;
 
 public class MyCourseStudentFragment$$ViewBinder<T extends MyCourseStudentFragment> implements ButterKnife.ViewBinder<T>
 {
@@ -14,9 +12,9 @@ public class MyCourseStudentFragment$$ViewBinder<T extends MyCourseStudentFragme
   {
     View view;
     view = finder.findRequiredView(source, R.id.mycourse_student_text, "field 'mycourseStudentText'");
-    target.mycourseStudentText = (TextView) finder.castView(view, R.id.mycourse_student_text, "field 'mycourseStudentText'");
+    target.mycourseStudentText = finder.castView(view, R.id.mycourse_student_text, "field 'mycourseStudentText'");
     view = finder.findRequiredView(source, R.id.mycourse_student_PullToRefreshGridView, "field 'mPullToRefreshGridView'");
-    target.mPullToRefreshGridView = (PullToRefreshGridView) finder.castView(view, R.id.mycourse_student_PullToRefreshGridView, "field 'mPullToRefreshGridView'");
+    target.mPullToRefreshGridView = finder.castView(view, R.id.mycourse_student_PullToRefreshGridView, "field 'mPullToRefreshGridView'");
   }
 
   @Override public void unbind(T target)
