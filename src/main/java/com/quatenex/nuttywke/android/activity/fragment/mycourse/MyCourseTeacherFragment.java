@@ -431,11 +431,11 @@ public class MyCourseTeacherFragment extends BaseFragment {
             typeImageView.setVisibility(View.GONE);
         } else {
             typeImageView.setVisibility(View.VISIBLE);
-            PercentRelativeLayout.LayoutParams percentRelativeLayout = (PercentRelativeLayout.LayoutParams) typeImageView
+            PercentRelativeLayout.LayoutParams typeParams = (PercentRelativeLayout.LayoutParams) typeImageView
                     .getLayoutParams();
-            percentRelativeLayout.width = NuttywkeApplication.screenWidth * 70 / 1920;
-            percentRelativeLayout.height = NuttywkeApplication.screenHeight * 30 / 1080;
-            typeImageView.setLayoutParams(percentRelativeLayout);
+            typeParams.width = NuttywkeApplication.screenWidth * 70 / 1920;
+            typeParams.height = NuttywkeApplication.screenHeight * 30 / 1080;
+            typeImageView.setLayoutParams(typeParams);
         }
         classText.setText(videoResource.getPathname());
         descriptionText.setText(videoResource.getDescription());
@@ -446,13 +446,13 @@ public class MyCourseTeacherFragment extends BaseFragment {
         deleteBtn.setPadding(0, padding, 0, padding);
         uploadBtn.setPadding(0, padding, 0, padding);
 
-        PercentLinearLayout.LayoutParams layoutParams3 = (PercentLinearLayout.LayoutParams) classText.getLayoutParams();
-        layoutParams3.topMargin = padding;
-        classText.setLayoutParams(layoutParams3);
+        PercentLinearLayout.LayoutParams classParams = (PercentLinearLayout.LayoutParams) classText.getLayoutParams();
+        classParams.topMargin = padding;
+        classText.setLayoutParams(classParams);
 
-        PercentLinearLayout.LayoutParams layoutParams4 = (PercentLinearLayout.LayoutParams) descriptionText.getLayoutParams();
-        layoutParams4.topMargin = padding;
-        descriptionText.setLayoutParams(layoutParams4);
+        PercentLinearLayout.LayoutParams descriptionParams = (PercentLinearLayout.LayoutParams) descriptionText.getLayoutParams();
+        descriptionParams.topMargin = padding;
+        descriptionText.setLayoutParams(descriptionParams);
         if (selectId==R.id.mycourse_teacher_radiobtn_publish){
 
 
@@ -525,13 +525,13 @@ public class MyCourseTeacherFragment extends BaseFragment {
             editBtn.setVisibility(View.VISIBLE);
             editTxt.setVisibility(View.GONE);
 
-            PercentLinearLayout.LayoutParams layoutParams3 = (PercentLinearLayout.LayoutParams)editText.getLayoutParams();
-            layoutParams3.topMargin = padding;
-            editText.setLayoutParams(layoutParams3);
-            PercentLinearLayout.LayoutParams layoutParams4 = (PercentLinearLayout.LayoutParams)editBtn.getLayoutParams();
-            layoutParams4.topMargin = padding;
-            layoutParams4.height = NuttywkeApplication.screenHeight*50/1080;
-            editBtn.setLayoutParams(layoutParams4);
+            PercentLinearLayout.LayoutParams editTextParams = (PercentLinearLayout.LayoutParams)editText.getLayoutParams();
+            editTextParams.topMargin = padding;
+            editText.setLayoutParams(editTextParams);
+            PercentLinearLayout.LayoutParams editBtnParams = (PercentLinearLayout.LayoutParams)editBtn.getLayoutParams();
+            editBtnParams.topMargin = padding;
+            editBtnParams.height = NuttywkeApplication.screenHeight*50/1080;
+            editBtn.setLayoutParams(editBtnParams);
 
             editBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -546,9 +546,9 @@ public class MyCourseTeacherFragment extends BaseFragment {
             editText.setVisibility(View.GONE);
             editBtn.setVisibility(View.GONE);
             editTxt.setVisibility(View.VISIBLE);
-            PercentLinearLayout.LayoutParams layoutParams5 = (PercentLinearLayout.LayoutParams)editTxt.getLayoutParams();
-            layoutParams5.topMargin = NuttywkeApplication.screenHeight*30/1080;
-            editTxt.setLayoutParams(layoutParams5);
+            PercentLinearLayout.LayoutParams editTxtParams = (PercentLinearLayout.LayoutParams)editTxt.getLayoutParams();
+            editTxtParams.topMargin = NuttywkeApplication.screenHeight*30/1080;
+            editTxt.setLayoutParams(editTxtParams);
         }
 
     }
