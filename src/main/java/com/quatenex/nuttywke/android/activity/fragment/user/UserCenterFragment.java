@@ -85,7 +85,6 @@ public class UserCenterFragment extends BaseFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        getArguments();
         // The user is read once here, before super.onCreate; the views show this object's values
         // until the fragment is created again.
         loginUser = NuttywkeApplication.getLoginUser(mMainActivity);
@@ -147,11 +146,10 @@ public class UserCenterFragment extends BaseFragment {
         mTvSjName.setText(loginUser.getUserName());
         mTvSjRealname.setText(loginUser.getRealName());
         mTvSjUnit.setText(loginUser.getUnitName());
-        // ownerType is parsed as a number: 2 is teacher, 1 is student, any other number is parent.
-        // A null or non-numeric value throws NumberFormatException.
-        if (2 == Integer.valueOf(loginUser.getOwnerType())) {
+        // ownerType 2 is teacher, 1 is student, any other number is parent.
+        if (2 == loginUser.getOwnerType()) {
             mTvSjUsertype.setText("老师");
-        } else if (1 == Integer.valueOf(loginUser.getOwnerType())) {
+        } else if (1 == loginUser.getOwnerType()) {
             mTvSjUsertype.setText("学生");
         } else {
             mTvSjUsertype.setText("家长");
