@@ -58,8 +58,7 @@ public class CourseRecyclerAdapter extends RecyclerView.Adapter<CourseRecyclerAd
     @Override
     public CourseHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(mContext).inflate(R.layout.gridview_item_course, parent, false);
-        CourseHolder holder = new CourseHolder(itemView);
-        return holder;
+        return new CourseHolder(itemView);
     }
 
     @Override
