@@ -123,14 +123,14 @@ public class MyCourseRecyclerAdapter extends
                             JSONObject jsonObject = new JSONObject(response);
                             LogUtils.debug(response.toString());
                             if (jsonObject.getBoolean("result")) {
-                                JSONObject obj = jsonObject.getJSONObject("message");
-                                mVideoResource = new Gson().fromJson(obj.toString(), VideoResource.class);
+                                JSONObject message = jsonObject.getJSONObject("message");
+                                mVideoResource = new Gson().fromJson(message.toString(), VideoResource.class);
                                 mMyCourseTeacherFragment.PlayerVideo(course, mVideoResource);
                             } else {
                                 ToastUtils.displayTextShort(mContext, jsonObject.getString("message"));
                             }
-                        } catch (JSONException e1) {
-                            e1.printStackTrace();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
 
                     }
