@@ -1227,7 +1227,7 @@ public class RecordBaseActivity extends BaseActivity {
                     } else {
                         startBtn.setText("开始录制");
                         RecordFinishedDialogFragment recordFinishedDialogFragment = new RecordFinishedDialogFragment();
-                        recordFinishedDialogFragment.setRecordPauseDialogListener(new RecordFinishedDialogFragment.RecordFinishedDialogListener() {
+                        recordFinishedDialogFragment.setRecordFinishedDialogListener(new RecordFinishedDialogFragment.RecordFinishedDialogListener() {
                             @Override
                             public void recordListener(int id) {
                                 // By the time the user chooses, mRecorder is already null, because

@@ -44,7 +44,7 @@ public class RecordFinishedDialogFragment extends DialogFragment {
     }
 
 
-    public void setRecordPauseDialogListener(RecordFinishedDialogListener mRecordFinishedDialogListener) {
+    public void setRecordFinishedDialogListener(RecordFinishedDialogListener mRecordFinishedDialogListener) {
         this.mRecordFinishedDialogListener = mRecordFinishedDialogListener;
     }
 
