@@ -44,9 +44,9 @@ public class SimpleDialogFragment extends DialogFragment {
         TextView main = (TextView)view.findViewById(R.id.dialog_record_text);
         main.setText(Validators.isEmpty(mainText)?"提示":mainText);
 
-        Button Btn =(Button)view.findViewById(R.id.dialog_record_btn);
-        Btn.setText(Validators.isEmpty(buttonText)?"确定":buttonText);
-        Btn.setOnClickListener(new View.OnClickListener() {
+        Button button =(Button)view.findViewById(R.id.dialog_record_btn);
+        button.setText(Validators.isEmpty(buttonText)?"确定":buttonText);
+        button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
