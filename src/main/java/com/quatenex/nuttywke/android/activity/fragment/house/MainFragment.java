@@ -172,11 +172,11 @@ public class MainFragment extends BaseFragment {
 
     private View setDaoHangText(int id) {
         View text = new View(mMainActivity);
-        LinearLayout.LayoutParams Viewpar = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 DensityUtil.dip2px(mMainActivity, 8),
                 DensityUtil.dip2px(mMainActivity, 8));
-        Viewpar.setMargins(5, 5, 5, 5);
-        text.setLayoutParams(Viewpar);
+        layoutParams.setMargins(5, 5, 5, 5);
+        text.setLayoutParams(layoutParams);
         text.setBackgroundResource(id);
         return text;
 
