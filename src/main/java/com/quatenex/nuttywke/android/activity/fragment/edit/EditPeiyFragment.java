@@ -23,6 +23,7 @@ import com.quatenex.littleapple.utils.ToastUtils;
 import com.quatenex.nuttywke.R;
 import com.quatenex.nuttywke.android.NuttywkeApplication;
 import com.quatenex.nuttywke.android.activity.fragment.BaseEditFragment;
+import com.quatenex.nuttywke.android.common.Constants;
 import com.quatenex.nuttywke.android.common.StorageDirectory;
 import com.quatenex.nuttywke.android.edit.AudioRecorder;
 import com.quatenex.nuttywke.android.edit.FFmpegListener;
@@ -243,7 +244,7 @@ public class EditPeiyFragment extends BaseEditFragment {
 
     private void startPeiy() {
 
-        if (startTime + 1020 > mLocalVedioResource.getDuration()) {
+        if (startTime + Constants.oneS > mLocalVedioResource.getDuration()) {
             ToastUtils.displayTextShort(mVedioEditActivity, "配音时长不得小于1秒。");
             return;
         }
@@ -271,7 +272,7 @@ public class EditPeiyFragment extends BaseEditFragment {
     private void stopPeiy() {
 
         // If this check fails, the state stays at 1 and recording continues.
-        if (startTime + 1020 > endTime) {
+        if (startTime + Constants.oneS > endTime) {
             ToastUtils.displayTextShort(mVedioEditActivity, "配音时长不得小于1秒。");
             return;
         }

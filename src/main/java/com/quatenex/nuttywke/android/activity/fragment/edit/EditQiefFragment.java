@@ -22,6 +22,7 @@ import com.quatenex.littleapple.utils.ToastUtils;
 import com.quatenex.nuttywke.R;
 import com.quatenex.nuttywke.android.NuttywkeApplication;
 import com.quatenex.nuttywke.android.activity.fragment.BaseEditFragment;
+import com.quatenex.nuttywke.android.common.Constants;
 import com.quatenex.nuttywke.android.edit.FFmpegListener;
 import com.quatenex.nuttywke.android.entity.LocalVedioResource;
 import com.quatenex.nuttywke.android.util.TimeUtil;
@@ -140,8 +141,8 @@ public class EditQiefFragment extends BaseEditFragment {
                         return true;
                     }
                     //控制坐标
-                    float min = mLengthMS * 1020;//左 开始1秒后
-                    float max = mLayoutWidth - mLengthMS * 1020;//右 结束1秒前
+                    float min = mLengthMS * Constants.oneS;//左 开始1秒后
+                    float max = mLayoutWidth - mLengthMS * Constants.oneS;//右 结束1秒前
                     float l = event.getRawX();
                     if (l < startFlag + min) {
                         l = startFlag + min;

@@ -22,6 +22,7 @@ import com.quatenex.littleapple.utils.ToastUtils;
 import com.quatenex.nuttywke.R;
 import com.quatenex.nuttywke.android.NuttywkeApplication;
 import com.quatenex.nuttywke.android.activity.fragment.BaseEditFragment;
+import com.quatenex.nuttywke.android.common.Constants;
 import com.quatenex.nuttywke.android.edit.FFmpegListener;
 import com.quatenex.nuttywke.android.entity.LocalVedioResource;
 import com.quatenex.nuttywke.android.util.TimeUtil;
@@ -146,11 +147,11 @@ public class EditShanjFragment extends BaseEditFragment {
                     ToastUtils.displayTextShort(mVedioEditActivity, "微课小于1秒，无法删减。");
                 } else {
                     // Keep at least 1020 ms between the start marker and the end marker
-                    float maxstartMarginleft = endTimeMarginLeft - (1020 * mLengthMS);
+                    float maxstartMarginleft = endTimeMarginLeft - (Constants.oneS * mLengthMS);
                     // leftMin is how far the tail after the end marker falls short of 1020 ms. The
                     // start marker must leave that much before it, so the kept head plus tail is
                     // never under 1020 ms.
-                    float leftMin = 1020 * mLengthMS - (startFlag + mLayoutWidth - endTimeMarginLeft);
+                    float leftMin = Constants.oneS * mLengthMS - (startFlag + mLayoutWidth - endTimeMarginLeft);
                     if (leftMin < 0) {
                         leftMin = 0;
                     }
@@ -186,10 +187,10 @@ public class EditShanjFragment extends BaseEditFragment {
                     ToastUtils.displayTextShort(mVedioEditActivity, "微课小于1秒，无法删减。");
                 } else {
                     // Keep at least 1020 ms between the start marker and the end marker
-                    float minEndMarginLeft = startTimeMarginLeft + (1020 * mLengthMS);
+                    float minEndMarginLeft = startTimeMarginLeft + (Constants.oneS * mLengthMS);
                     // Mirror of the start marker: the end marker must leave room after it for
                     // whatever the head falls short of 1020 ms.
-                    float rightMin = 1020 * mLengthMS - (startTimeMarginLeft - startFlag);
+                    float rightMin = Constants.oneS * mLengthMS - (startTimeMarginLeft - startFlag);
                     if (rightMin < 0) {
                         rightMin = 0;
                     }
