@@ -271,7 +271,7 @@ public class PlayerActivity extends BaseActivity {
                 return map;
             }
         };
-        HttpClientRequest.getInstance(PlayerActivity.this).addRequest(request, "PlayerActivity");
+        HttpClientRequest.getInstance(PlayerActivity.this).addRequest(request, TAG);
     }
 
     @Override
