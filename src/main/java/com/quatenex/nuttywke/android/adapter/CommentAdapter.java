@@ -50,9 +50,9 @@ public class CommentAdapter extends BaseAdapter
     private ArrayList<Comment> mComments = new ArrayList<Comment>();
     public int selectItem = -1;
 
-    public CommentAdapter(Context mContent, ArrayList<Comment> comments)
+    public CommentAdapter(Context context, ArrayList<Comment> comments)
     {
-        mContext = mContent;
+        mContext = context;
         mComments = comments;
     }
 
