@@ -148,7 +148,7 @@ public class CommentAdapter extends BaseAdapter
                         @Override
                         public void dialogListener()
                         {
-                            RemoveComment(index, comment.getCommentId(), comment.getResourceId(), NuttywkeApplication.getLoginUser(mContext).getId());
+                            removeComment(index, comment.getCommentId(), comment.getResourceId(), NuttywkeApplication.getLoginUser(mContext).getId());
                         }
 
                         @Override
@@ -182,7 +182,7 @@ public class CommentAdapter extends BaseAdapter
         private TextView tv_content;
     }
 
-    private void RemoveComment(final int position, final String commentId, final String resourceId, final String userId)
+    private void removeComment(final int position, final String commentId, final String resourceId, final String userId)
     {
         StringRequest request = new StringRequest(Request.Method.POST, WebsiteConfigModel.instance(mContext).getWebsiteConfig(LocalizationHelper.getRegionId()).getWebServerUrl() + "removeComment.htm", new Response.Listener<String>()
         {
