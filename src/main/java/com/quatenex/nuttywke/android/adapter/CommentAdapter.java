@@ -119,7 +119,6 @@ public class CommentAdapter extends BaseAdapter
         viewTag.tv_name.setText(comment.getRealName());
         viewTag.tv_date.setText(comment.getCreateTime().split("\\.")[0]);
         viewTag.tv_content.setText(comment.getContent());
-        final int index = position;
         final View finalConvertView = convertView;
         //点击事件设置
         convertView.setOnClickListener(new View.OnClickListener()
@@ -148,7 +147,7 @@ public class CommentAdapter extends BaseAdapter
                         @Override
                         public void dialogListener()
                         {
-                            removeComment(index, comment.getCommentId(), comment.getResourceId(), NuttywkeApplication.getLoginUser(mContext).getId());
+                            removeComment(position, comment.getCommentId(), comment.getResourceId(), NuttywkeApplication.getLoginUser(mContext).getId());
                         }
 
                         @Override
