@@ -94,10 +94,10 @@ public class CommentPopupWindows extends PopupWindow {
             public boolean onTouch(View v, MotionEvent event) {
 
                 // dismiss when the touch is released left of the panel
-                int width = contentView.findViewById(R.id.ll_pop).getLeft();
+                int panelLeft = contentView.findViewById(R.id.ll_pop).getLeft();
                 int x = (int) event.getX();
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    if (x < width) {
+                    if (x < panelLeft) {
                         dismiss();
                     }
                 }
