@@ -85,7 +85,7 @@ public class CommentPopupWindows extends PopupWindow {
         user = NuttywkeApplication.getLoginUser(mContext);
         websiteConfig= WebsiteConfigModel.instance(mContext).getWebsiteConfig(LocalizationHelper.getRegionId());
         setContentView(contentView);
-        setWidth((int) (NuttywkeApplication.screenWidth * 605 / 1920));
+        setWidth(NuttywkeApplication.screenWidth * 605 / 1920);
         setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         setFocusable(true);
         ColorDrawable dw = new ColorDrawable(0xb0000000);
