@@ -119,10 +119,10 @@ public class CommentPopupWindows extends PopupWindow {
         }
         StringRequest stringRequest = new StringRequest(Request.Method.POST, websiteConfig.getWebServerUrl() + "getComment.htm", new Response.Listener<String>() {
             @Override
-            public void onResponse(String s) {
+            public void onResponse(String response) {
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
-                    LogUtils.debug(s.toString());
+                    JSONObject jsonObject = new JSONObject(response);
+                    LogUtils.debug(response.toString());
                     maxPageIndex = jsonObject.getInt("maxPageIndex");
                     JSONArray ja = jsonObject.getJSONArray("message");
                     if (currentPageIndex == 1) {
@@ -297,10 +297,10 @@ public class CommentPopupWindows extends PopupWindow {
     private void submitContent(final String userId, final String content) {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, websiteConfig.getWebServerUrl() + "addComment.htm", new Response.Listener<String>() {
             @Override
-            public void onResponse(String s) {
+            public void onResponse(String response) {
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
-                    LogUtils.debug(s.toString());
+                    JSONObject jsonObject = new JSONObject(response);
+                    LogUtils.debug(response.toString());
                     String message = jsonObject.getString("message");
                     ToastUtils.displayTextShort(mContext, message.toString());
                     currentPageIndex = 1;
@@ -350,10 +350,10 @@ public class CommentPopupWindows extends PopupWindow {
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, websiteConfig.getWebServerUrl() + "checkLogin.htm", new Response.Listener<String>() {
             @Override
-            public void onResponse(String s) {
+            public void onResponse(String response) {
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
-                    LogUtils.debug(s.toString());
+                    JSONObject jsonObject = new JSONObject(response);
+                    LogUtils.debug(response.toString());
                     boolean iserror = jsonObject.getBoolean("iserror");
                     if (iserror == false) {
                         JSONObject obj = jsonObject.getJSONObject("message");
