@@ -349,7 +349,7 @@ public class UploadActivity extends BaseActivity{
 		});
 	}
 	
-	private void uploadVideo(int uptype){
+	private void uploadVideo(int state){
 		if(!isUpload){
 			final File file = new File(mCourse.getPath());
 			String userId = NuttywkeApplication.getLoginUser(this).getId();
@@ -368,7 +368,7 @@ public class UploadActivity extends BaseActivity{
 			.addFormDataPart("time", time)
 			.addFormDataPart("auth", auth)
 			.addFormDataPart("uptype", "1")
-			.addFormDataPart("state", String.valueOf(uptype))
+			.addFormDataPart("state", String.valueOf(state))
 			.addFormDataPart("videoclassId", Validators.isEmpty(subjectId) ? gradeId : subjectId)
 			.addFormDataPart("title", titleText)
 			.addFormDataPart("resDescription", introductionText)
