@@ -50,9 +50,9 @@ public class CommentAdapter extends BaseAdapter
     private ArrayList<Comment> mComments = new ArrayList<Comment>();
     public int selectItem = -1;
 
-    public CommentAdapter(Context mContent, ArrayList<Comment> comments)
+    public CommentAdapter(Context context, ArrayList<Comment> comments)
     {
-        mContext = mContent;
+        mContext = context;
         mComments = comments;
     }
 
@@ -119,7 +119,6 @@ public class CommentAdapter extends BaseAdapter
         viewTag.tv_name.setText(comment.getRealName());
         viewTag.tv_date.setText(comment.getCreateTime().split("\\.")[0]);
         viewTag.tv_content.setText(comment.getContent());
-        final int index = position;
         final View finalConvertView = convertView;
         //点击事件设置
         convertView.setOnClickListener(new View.OnClickListener()
@@ -148,7 +147,7 @@ public class CommentAdapter extends BaseAdapter
                         @Override
                         public void dialogListener()
                         {
-                            RemoveComment(index, comment.getCommentId(), comment.getResourceId(), NuttywkeApplication.getLoginUser(mContext).getId());
+                            removeComment(position, comment.getCommentId(), comment.getResourceId(), NuttywkeApplication.getLoginUser(mContext).getId());
                         }
 
                         @Override
@@ -182,7 +181,7 @@ public class CommentAdapter extends BaseAdapter
         private TextView tv_content;
     }
 
-    private void RemoveComment(final int position, final String commentId, final String resourceId, final String userId)
+    private void removeComment(final int position, final String commentId, final String resourceId, final String userId)
     {
         StringRequest request = new StringRequest(Request.Method.POST, WebsiteConfigModel.instance(mContext).getWebsiteConfig(LocalizationHelper.getRegionId()).getWebServerUrl() + "removeComment.htm", new Response.Listener<String>()
         {

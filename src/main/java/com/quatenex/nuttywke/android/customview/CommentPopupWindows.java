@@ -85,19 +85,18 @@ public class CommentPopupWindows extends PopupWindow {
         user = NuttywkeApplication.getLoginUser(mContext);
         websiteConfig= WebsiteConfigModel.instance(mContext).getWebsiteConfig(LocalizationHelper.getRegionId());
         setContentView(contentView);
-        setWidth((int) (NuttywkeApplication.screenWidth * 605 / 1920));
+        setWidth(NuttywkeApplication.screenWidth * 605 / 1920);
         setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         setFocusable(true);
-        ColorDrawable dw = new ColorDrawable(0xb0000000);
-        setBackgroundDrawable(dw);
+        setBackgroundDrawable(new ColorDrawable(0xb0000000));
         contentView.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
 
                 // dismiss when the touch is released left of the panel
-                int width = contentView.findViewById(R.id.ll_pop).getLeft();
+                int panelLeft = contentView.findViewById(R.id.ll_pop).getLeft();
                 int x = (int) event.getX();
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    if (x < width) {
+                    if (x < panelLeft) {
                         dismiss();
                     }
                 }
@@ -120,10 +119,10 @@ public class CommentPopupWindows extends PopupWindow {
         }
         StringRequest stringRequest = new StringRequest(Request.Method.POST, websiteConfig.getWebServerUrl() + "getComment.htm", new Response.Listener<String>() {
             @Override
-            public void onResponse(String s) {
+            public void onResponse(String response) {
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
-                    LogUtils.debug(s.toString());
+                    JSONObject jsonObject = new JSONObject(response);
+                    LogUtils.debug(response.toString());
                     maxPageIndex = jsonObject.getInt("maxPageIndex");
                     JSONArray ja = jsonObject.getJSONArray("message");
                     if (currentPageIndex == 1) {
@@ -298,10 +297,10 @@ public class CommentPopupWindows extends PopupWindow {
     private void submitContent(final String userId, final String content) {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, websiteConfig.getWebServerUrl() + "addComment.htm", new Response.Listener<String>() {
             @Override
-            public void onResponse(String s) {
+            public void onResponse(String response) {
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
-                    LogUtils.debug(s.toString());
+                    JSONObject jsonObject = new JSONObject(response);
+                    LogUtils.debug(response.toString());
                     String message = jsonObject.getString("message");
                     ToastUtils.displayTextShort(mContext, message.toString());
                     currentPageIndex = 1;
@@ -351,10 +350,10 @@ public class CommentPopupWindows extends PopupWindow {
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, websiteConfig.getWebServerUrl() + "checkLogin.htm", new Response.Listener<String>() {
             @Override
-            public void onResponse(String s) {
+            public void onResponse(String response) {
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
-                    LogUtils.debug(s.toString());
+                    JSONObject jsonObject = new JSONObject(response);
+                    LogUtils.debug(response.toString());
                     boolean iserror = jsonObject.getBoolean("iserror");
                     if (iserror == false) {
                         JSONObject obj = jsonObject.getJSONObject("message");
