@@ -51,7 +51,7 @@ public class IntnetBitmapAdapter extends RecyclerView.Adapter<IntnetBitmapAdapte
             bitmapResource.setStatus(RecordBitmap.Status.DOWNLOADED);
         }
         // No delete listener is passed, so rows here offer no delete.
-        holder.mRecordBitmap.setBitmap(2, bitmapResource, null);
+        holder.mRecordBitmap.setBitmap(RecordBitmap.ADD, bitmapResource, null);
         // The tag remembers which path a recycled view already shows, so rebinding the same image
         // does not load it again.
         if (holder.mRecordBitmap.getTag() == null

@@ -51,7 +51,7 @@ public class IntnetFileAdapter extends RecyclerView.Adapter<IntnetFileAdapter.Fi
         }
         holder.fileTitle.setText(fileResource.getName());
         // No delete listener is passed, so rows here offer no delete.
-        holder.fecordFile.setFile(2, fileResource, null);
+        holder.fecordFile.setFile(RecordFile.ADD, fileResource, null);
 
         // Progress is applied only while a download is running, and before updateViewStatus
         // redraws the row.

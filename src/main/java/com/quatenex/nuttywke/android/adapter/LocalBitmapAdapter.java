@@ -44,7 +44,7 @@ public class LocalBitmapAdapter extends RecyclerView.Adapter<LocalBitmapAdapter.
         final BitmapResource bitmapResource = mBitmapResources.get(position);
         // The image is named "<id>.<type>".
         holder.mRecordBitmap.setImageView(bitmapResource.getId() + "." + bitmapResource.getType());
-        holder.mRecordBitmap.setBitmap(1, bitmapResource, new RecordBitmap.DeleteClickListener() {
+        holder.mRecordBitmap.setBitmap(RecordBitmap.SELECT, bitmapResource, new RecordBitmap.DeleteClickListener() {
             @Override
             public void deleteClickListener(BitmapResource recordResource) {
                 // The row is found by object rather than by bound position, because earlier

@@ -44,7 +44,7 @@ public class LocalFileAdapter extends RecyclerView.Adapter<LocalFileAdapter.File
     public void onBindViewHolder(FileHolder holder, int position) {
         final FileResource fileResource = mFileResources.get(position);
         holder.fileTitle.setText(fileResource.getName());
-        holder.recordFile.setFile(1, fileResource, new RecordFile.DeleteClickListener() {
+        holder.recordFile.setFile(RecordFile.SELECT, fileResource, new RecordFile.DeleteClickListener() {
             @Override
             public void deleteClickListener(FileResource fileResource) {
                 // The row is found by object rather than by bound position, because earlier

@@ -320,12 +320,12 @@ public class RecordBaseActivity extends BaseActivity {
 
         // This class treats recorder status 1 as recording, 2 as paused and 0 as idle. Returning
         // while paused offers to resume.
-        if (mRecorder != null && mRecorder.getStatus() == 2) {
+        if (mRecorder != null && mRecorder.getStatus() == Recorder.PAUSE) {
             DialogFragment.showDialogFragment(getFragmentManager(), "提示", "是否需要继续录制微课？", "继续录制", new SimpleDialogFragment.SimpleDialogListener() {
                 @Override
                 public void dialogListener() {
                     // Checked again, since the state may change before the user confirms.
-                    if (mRecorder != null && mRecorder.getStatus() == 2) {
+                    if (mRecorder != null && mRecorder.getStatus() == Recorder.PAUSE) {
                         pauseBtn.performClick();
                     }
                 }
@@ -343,7 +343,7 @@ public class RecordBaseActivity extends BaseActivity {
         super.onPause();
         // Leaving the foreground pauses an active recording through the same path as the pause
         // button.
-        if (mRecorder != null && mRecorder.getStatus() == 1) {
+        if (mRecorder != null && mRecorder.getStatus() == Recorder.RECORDING) {
             pauseBtn.performClick();
         }
     }
@@ -362,8 +362,8 @@ public class RecordBaseActivity extends BaseActivity {
     public void onBackPress() {
         // Any non-idle recorder is paused first, then the user must confirm discarding. Confirming
         // deletes the recorded file.
-        if (mRecorder != null && mRecorder.getStatus() != 0) {
-            if (mRecorder.getStatus() == 1) {
+        if (mRecorder != null && mRecorder.getStatus() != Recorder.NONE) {
+            if (mRecorder.getStatus() == Recorder.RECORDING) {
                 pauseBtn.performClick();
             }
 
@@ -696,7 +696,7 @@ public class RecordBaseActivity extends BaseActivity {
                     colorBtn.setImageResource(R.drawable.icon_wklz_19);
                     // Type 5 is used for free painting, 3 for squares and 2 for circles (see
                     // updatePaintShape).
-                    recordDrawingView.setType(5);
+                    recordDrawingView.setType(DrawingView.TYPE_PEN);
                     recordDrawingView.setPaintStyle(Paint.Style.STROKE);
                     updateSeekBar();
                     updatePaintSizeView();
@@ -771,22 +771,22 @@ public class RecordBaseActivity extends BaseActivity {
             switch (paintShape) {
                 case HOLLOWSQUARE:
                     shapeBtn.setImageResource(R.drawable.icon_wklz_11);
-                    recordDrawingView.setType(3);
+                    recordDrawingView.setType(DrawingView.TYPE_RECT);
                     recordDrawingView.setPaintStyle(Paint.Style.STROKE);
                     break;
                 case SOLIDSQUARE:
                     shapeBtn.setImageResource(R.drawable.icon_wklz_11_4);
-                    recordDrawingView.setType(3);
+                    recordDrawingView.setType(DrawingView.TYPE_RECT);
                     recordDrawingView.setPaintStyle(Paint.Style.FILL);
                     break;
                 case HOLLOWCIRCLE:
                     shapeBtn.setImageResource(R.drawable.icon_wklz_11_2);
-                    recordDrawingView.setType(2);
+                    recordDrawingView.setType(DrawingView.TYPE_CIRCLE);
                     recordDrawingView.setPaintStyle(Paint.Style.STROKE);
                     break;
                 case SOLIDCIRCLE:
                     shapeBtn.setImageResource(R.drawable.icon_wklz_11_3);
-                    recordDrawingView.setType(2);
+                    recordDrawingView.setType(DrawingView.TYPE_CIRCLE);
                     recordDrawingView.setPaintStyle(Paint.Style.FILL);
                     break;
             }
@@ -1163,12 +1163,12 @@ public class RecordBaseActivity extends BaseActivity {
                 if (mRecorder != null) {
                     // Status 2 is treated as paused and 1 as recording. Toggles less than 1000 ms
                     // after the previous one are ignored.
-                    if (mRecorder.getStatus() == 2 && System.currentTimeMillis() - time > 1000) {
+                    if (mRecorder.getStatus() == Recorder.PAUSE && System.currentTimeMillis() - time > 1000) {
                         v.setBackgroundResource(R.drawable.icon_wklz_zt);
                         mRecorder.reStartRecorder();
                         time = System.currentTimeMillis();
                         ToastUtils.displayTextShort(RecordBaseActivity.this, "继续录制微课");
-                    } else if (mRecorder.getStatus() == 1 && System.currentTimeMillis() - time > 1000) {
+                    } else if (mRecorder.getStatus() == Recorder.RECORDING && System.currentTimeMillis() - time > 1000) {
                         v.setBackgroundResource(R.drawable.icon_wklz_jx);
                         mRecorder.stopRecorder();
                         time = System.currentTimeMillis();
@@ -1217,7 +1217,7 @@ public class RecordBaseActivity extends BaseActivity {
                     } else {
                         ToastUtils.displayTextLong(RecordBaseActivity.this, "抱歉，你所使用的机型不支持录制微课。");
                     }
-                } else if (mRecorder != null && mRecorder.getStatus() != 0) {
+                } else if (mRecorder != null && mRecorder.getStatus() != Recorder.NONE) {
                     // The tag holds the last value the timer reported. Before the first tick it is
                     // null and reads as 0, which is below the 30 s minimum, so stopping is
                     // refused.

@@ -186,7 +186,7 @@ public class FreeImageView extends AppCompatImageView {
             });
 
             //1.3是否显示删除按钮
-            if (((RecordBaseActivity) mContext).getStatus() == 1)
+            if (((RecordBaseActivity) mContext).getStatus() == RecordBaseActivity.DRAG)
                 deleteButton.setVisibility(VISIBLE);
             else
                 deleteButton.setVisibility(GONE);
