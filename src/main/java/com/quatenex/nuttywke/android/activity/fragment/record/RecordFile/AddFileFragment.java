@@ -73,7 +73,7 @@ public class AddFileFragment extends BaseFragment {
     private int currentPageIndex = 1;
     private int maxPageIndex;
 
-    private DownLoadPictureTask mDownLoadPictureTask;
+    private DownLoadFileTask mDownLoadFileTask;
 
     @Bind(R.id.no_net)
     RelativeLayout noNetLayout;
@@ -145,10 +145,10 @@ public class AddFileFragment extends BaseFragment {
             public void onClick(View v) {
                 if (checkNet()) {
                     noNetLayout.setVisibility(View.GONE);
-                    if (getSelectFileResources()) {
-                        if (mDownLoadPictureTask == null) {
-                            mDownLoadPictureTask = new DownLoadPictureTask();
-                            mDownLoadPictureTask.start();
+                    if (hasSelectFileResources()) {
+                        if (mDownLoadFileTask == null) {
+                            mDownLoadFileTask = new DownLoadFileTask();
+                            mDownLoadFileTask.start();
                         }
                     } else {
                         ToastUtils.displayTextShort(mMainActivity, "请选择一个文档下载。");
@@ -158,7 +158,7 @@ public class AddFileFragment extends BaseFragment {
         });
     }
 
-    private boolean getSelectFileResources() {
+    private boolean hasSelectFileResources() {
         boolean hasChecked = false;
         for (FileResource fileResource : mFileResources) {
             if (fileResource.isCheck()) {
@@ -174,7 +174,7 @@ public class AddFileFragment extends BaseFragment {
         if (!mPullToRefreshScrollView.isRefreshing() && currentPageIndex == 1) {
             mPullToRefreshScrollView.setRefreshing(true);
         }
-        StringRequest courseRequest = new StringRequest(com.android.volley.Request.Method.POST, websiteConfig.getWebServerUrl() + "getFileForIos.htm",
+        StringRequest fileRequest = new StringRequest(com.android.volley.Request.Method.POST, websiteConfig.getWebServerUrl() + "getFileForIos.htm",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -183,23 +183,23 @@ public class AddFileFragment extends BaseFragment {
                             JSONObject jsonObject = new JSONObject(response);
 
                             if (jsonObject.getBoolean("result")) {
-                                List<FileResource> mFiles = new ArrayList<>();
+                                List<FileResource> files = new ArrayList<>();
                                 JSONArray ja = jsonObject.getJSONArray("message");
                                 maxPageIndex = jsonObject.getInt("maxPageIndex");
                                 for (int i = 0; i < ja.length(); i++) {
-                                    JSONObject obj = ja.getJSONObject(i);
+                                    JSONObject fileJson = ja.getJSONObject(i);
                                     FileResource fileResource = new FileResource();
                                     fileResource.setId(UUIDUtils.createId());
-                                    fileResource.setName(obj.getString("fileName"));
-                                    fileResource.setType(obj.getString("matterFormat"));
-                                    fileResource.setPath(obj.getString("path"));
-                                    fileResource.setUrl(obj.getString("path"));
-                                    mFiles.add(fileResource);
+                                    fileResource.setName(fileJson.getString("fileName"));
+                                    fileResource.setType(fileJson.getString("matterFormat"));
+                                    fileResource.setPath(fileJson.getString("path"));
+                                    fileResource.setUrl(fileJson.getString("path"));
+                                    files.add(fileResource);
                                 }
                                 if (currentPageIndex == 1) {
                                     mFileResources.clear();
                                 }
-                                mFileResources.addAll(mFiles);
+                                mFileResources.addAll(files);
                                 if (currentPageIndex >= maxPageIndex) {
                                     mPullToRefreshScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                                 } else {
@@ -235,7 +235,7 @@ public class AddFileFragment extends BaseFragment {
                 return hashMap;
             }
         };
-        HttpClientRequest.getInstance(mMainActivity).addRequest(courseRequest, TAG);
+        HttpClientRequest.getInstance(mMainActivity).addRequest(fileRequest, TAG);
     }
 
     private void initPullToRefresh() {
@@ -291,7 +291,7 @@ public class AddFileFragment extends BaseFragment {
         });
     }
 
-    private void downLoadPicture(final FileResource fileResource) {
+    private void downLoadFile(final FileResource fileResource) {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -300,12 +300,12 @@ public class AddFileFragment extends BaseFragment {
             }
         });
 
-        OkHttpClient mOkHttpClient = new OkHttpClient();
+        OkHttpClient okHttpClient = new OkHttpClient();
         final Request request = new Request.Builder()
                 .url(fileResource.getPath())
                 .build();
         try {
-            com.squareup.okhttp.Response response = OkHttpLoadHelper.addDownloadResponseListener(mOkHttpClient, new DownloadResponseListener() {
+            com.squareup.okhttp.Response response = OkHttpLoadHelper.addDownloadResponseListener(okHttpClient, new DownloadResponseListener() {
                 @Override
                 public void onResponseDownload(long bytesRead, long contentLength, boolean done) {
                     int progress = (int) (100 * bytesRead / contentLength);
@@ -383,7 +383,7 @@ public class AddFileFragment extends BaseFragment {
         return result;
     }
 
-    class DownLoadPictureTask extends Thread {
+    class DownLoadFileTask extends Thread {
 
         private Handler mDownLoadHandler;
 
@@ -394,10 +394,10 @@ public class AddFileFragment extends BaseFragment {
                 @Override
                 public void handleMessage(Message msg) {
                     if (msg.arg1 == 1) {
-                        downLoadPicture((FileResource) msg.obj);
+                        downLoadFile((FileResource) msg.obj);
                     } else if (msg.arg1 == 2) {
                         mDownLoadHandler.getLooper().quitSafely();
-                        mDownLoadPictureTask = null;
+                        mDownLoadFileTask = null;
                     }
                     super.handleMessage(msg);
                 }
