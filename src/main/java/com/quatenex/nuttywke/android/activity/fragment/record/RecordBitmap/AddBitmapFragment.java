@@ -155,7 +155,7 @@ public class AddBitmapFragment extends BaseFragment
                 if(checkNet())
                 {
                     noNetLayout.setVisibility(View.GONE);
-                    if(!getSelectBitmapResources())
+                    if(!hasSelectBitmapResources())
                     {
                         ToastUtils.displayTextShort(mMainActivity , "请选择一张图片下载。");
                     }else
@@ -176,7 +176,7 @@ public class AddBitmapFragment extends BaseFragment
      * 判断是否有选中的图片
      * @return 若有返回true
      */
-    private boolean getSelectBitmapResources()
+    private boolean hasSelectBitmapResources()
     {
         for(BitmapResource bitmapResource : mBitmapResources)
         {
@@ -196,7 +196,7 @@ public class AddBitmapFragment extends BaseFragment
             mPullToRefreshScrollView.setRefreshing(true);
         }
 
-        StringRequest courseRequest = new StringRequest(com.android.volley.Request.Method.POST , websiteConfig.getWebServerUrl() + "getPictureForIos.htm", new Response.Listener<String>() {
+        StringRequest pictureRequest = new StringRequest(com.android.volley.Request.Method.POST , websiteConfig.getWebServerUrl() + "getPictureForIos.htm", new Response.Listener<String>() {
             @Override
             public void onResponse(String response)
             {
@@ -206,19 +206,19 @@ public class AddBitmapFragment extends BaseFragment
                     JSONObject jsonObject = new JSONObject(response);
                     if(jsonObject.getBoolean("result"))
                     {
-                        List<BitmapResource> mBitmaps = new ArrayList<BitmapResource>();
+                        List<BitmapResource> bitmaps = new ArrayList<BitmapResource>();
                         JSONArray jsonArray = jsonObject.getJSONArray("message");
                         maxPageIndex = jsonObject.getInt("maxPageIndex");
                         for(int i = 0 ; i < jsonArray.length() ; i ++)
                         {
-                            JSONObject obj = jsonArray.getJSONObject(i);
+                            JSONObject pictureJson = jsonArray.getJSONObject(i);
                             BitmapResource bitmapResource = new BitmapResource();
                             bitmapResource.setId(UUIDUtils.createId());
-                            bitmapResource.setName(obj.getString("fileName"));
-                            bitmapResource.setType(obj.getString("matterFormat"));
-                            bitmapResource.setPath(obj.getString("path"));
-                            bitmapResource.setUrl(obj.getString("path"));
-                            mBitmaps.add(bitmapResource);
+                            bitmapResource.setName(pictureJson.getString("fileName"));
+                            bitmapResource.setType(pictureJson.getString("matterFormat"));
+                            bitmapResource.setPath(pictureJson.getString("path"));
+                            bitmapResource.setUrl(pictureJson.getString("path"));
+                            bitmaps.add(bitmapResource);
                         }
 
                         if(currentPageIndex == 1)
@@ -226,7 +226,7 @@ public class AddBitmapFragment extends BaseFragment
                             mBitmapResources.clear();
                         }
 
-                        mBitmapResources.addAll(mBitmaps);
+                        mBitmapResources.addAll(bitmaps);
 
                         if(currentPageIndex >= maxPageIndex){
                             //如果当前下载的页数大于最大的页数则不能再上拉加载更多
@@ -270,7 +270,7 @@ public class AddBitmapFragment extends BaseFragment
             }
 
         };
-        HttpClientRequest.getInstance(mMainActivity).addRequest(courseRequest , TAG); 
+        HttpClientRequest.getInstance(mMainActivity).addRequest(pictureRequest , TAG); 
        
     }
 
@@ -336,7 +336,7 @@ public class AddBitmapFragment extends BaseFragment
         });
 
 
-        OkHttpClient mOkHttpClient = new OkHttpClient();
+        OkHttpClient okHttpClient = new OkHttpClient();
         Request request = new Request.Builder().url(bitmapResource.getPath()).build();
 
         try {
@@ -361,7 +361,7 @@ public class AddBitmapFragment extends BaseFragment
             };
 
             File imageFile = getImageFile(bitmapResource);
-            OkHttpClient clientProgress = OkHttpLoadHelper.addDownloadResponseListener(mOkHttpClient, downloadResponseListener);
+            OkHttpClient clientProgress = OkHttpLoadHelper.addDownloadResponseListener(okHttpClient, downloadResponseListener);
             com.squareup.okhttp.Response response = clientProgress.newCall(request).execute();
             Sink imageSink = null;
             try
