@@ -146,16 +146,16 @@ public class SelectFileFragment extends BaseFragment {
                 int position = getSelectPosition();
                 if(position != -1) {
                     FileResource fileResource = mFileResources.get(position);
-                    String name = fileResource.getType();
+                    String type = fileResource.getType();
                     // Only type "pdf" opens RecordPDFActivity; any other type just shows the type
                     // text in a toast. The FileResource goes into the Intent as an extra, so it
                     // must be Serializable or Parcelable.
-                    if ("pdf".equals(name)) {
+                    if ("pdf".equals(type)) {
                         Intent intent = new Intent(mMainActivity, RecordPDFActivity.class);
                         intent.putExtra("FileResource",fileResource);
                         startActivity(intent);
                     }else {
-                        ToastUtils.displayTextShort(mMainActivity, name);
+                        ToastUtils.displayTextShort(mMainActivity, type);
                     }
                 }
             }
