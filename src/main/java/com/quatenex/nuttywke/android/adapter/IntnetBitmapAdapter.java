@@ -24,9 +24,9 @@ public class IntnetBitmapAdapter extends RecyclerView.Adapter<IntnetBitmapAdapte
     private Context mContext;
     private List<BitmapResource> mBitmapResources;
 
-    public IntnetBitmapAdapter(Context context, List<BitmapResource> BitmapResources) {
+    public IntnetBitmapAdapter(Context context, List<BitmapResource> bitmapResources) {
         this.mContext = context;
-        this.mBitmapResources = BitmapResources;
+        this.mBitmapResources = bitmapResources;
     }
 
     @Override

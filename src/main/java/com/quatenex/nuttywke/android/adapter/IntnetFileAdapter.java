@@ -51,18 +51,18 @@ public class IntnetFileAdapter extends RecyclerView.Adapter<IntnetFileAdapter.Fi
         }
         holder.fileTitle.setText(fileResource.getName());
         // No delete listener is passed, so rows here offer no delete.
-        holder.fecordFile.setFile(RecordFile.ADD, fileResource, null);
+        holder.recordFile.setFile(RecordFile.ADD, fileResource, null);
 
         // Progress is applied only while a download is running, and before updateViewStatus
         // redraws the row.
         if (fileResource.getStatus() == RecordFile.Status.DOWNLOADING) {
-            holder.fecordFile.setProgress(fileResource.getProgress());
+            holder.recordFile.setProgress(fileResource.getProgress());
         }
-        holder.fecordFile.updateViewStatus();
+        holder.recordFile.updateViewStatus();
     }
 
     class FileHolder extends RecyclerView.ViewHolder {
-        private RecordFile fecordFile;
+        private RecordFile recordFile;
         private TextView fileTitle;
 
         public FileHolder(View itemView) {
@@ -71,7 +71,7 @@ public class IntnetFileAdapter extends RecyclerView.Adapter<IntnetFileAdapter.Fi
             itemView.setLayoutParams(new ViewGroup.LayoutParams(
                     NuttywkeApplication.screenWidth * 282 / 1920,
                     NuttywkeApplication.screenHeight * 210 / 1080));
-            this.fecordFile = (RecordFile) itemView.findViewById(R.id.recyclerview_recordselectfile);
+            this.recordFile = (RecordFile) itemView.findViewById(R.id.recyclerview_recordselectfile);
             this.fileTitle = (TextView) itemView.findViewById(R.id.file_title);
         }
     }

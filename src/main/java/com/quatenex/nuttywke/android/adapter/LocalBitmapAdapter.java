@@ -27,10 +27,10 @@ public class LocalBitmapAdapter extends RecyclerView.Adapter<LocalBitmapAdapter.
     private SelectBitmapFragment selectBitmapFragment;
     private List<BitmapResource> mBitmapResources;
 
-    public LocalBitmapAdapter(SelectBitmapFragment selectBitmapFragment,Context context, List<BitmapResource> BitmapResources) {
+    public LocalBitmapAdapter(SelectBitmapFragment selectBitmapFragment,Context context, List<BitmapResource> bitmapResources) {
         this.selectBitmapFragment=selectBitmapFragment;
         this.mContext = context;
-        this.mBitmapResources = BitmapResources;
+        this.mBitmapResources = bitmapResources;
     }
 
     @Override
@@ -68,11 +68,11 @@ public class LocalBitmapAdapter extends RecyclerView.Adapter<LocalBitmapAdapter.
     /**
      * RecyclerView添加Item项
      *
-     * @param BitmapResource
+     * @param bitmapResource
      */
-    public void addData(BitmapResource BitmapResource) {
+    public void addData(BitmapResource bitmapResource) {
         // Appends to the caller's list, which is shared and not copied.
-        mBitmapResources.add(BitmapResource);
+        mBitmapResources.add(bitmapResource);
         notifyItemInserted(mBitmapResources.size() - 1);
         selectBitmapFragment.updateIsShowRecyclerview();
     }

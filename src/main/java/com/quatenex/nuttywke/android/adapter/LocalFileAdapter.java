@@ -52,9 +52,9 @@ public class LocalFileAdapter extends RecyclerView.Adapter<LocalFileAdapter.File
                 // the stored record.
                 removeData(mFileResources.indexOf(fileResource));
 
-                File imageFile = new File(StorageDirectory.FILE_PATH+fileResource.getId()+"."+fileResource.getType());
-                if(imageFile.exists()){
-                    imageFile.delete();
+                File file = new File(StorageDirectory.FILE_PATH+fileResource.getId()+"."+fileResource.getType());
+                if(file.exists()){
+                    file.delete();
                 }
                 FileResourceModel.instance(mContext).removeFileResource(fileResource.getId());
             }
@@ -69,12 +69,12 @@ public class LocalFileAdapter extends RecyclerView.Adapter<LocalFileAdapter.File
     /**
      * RecyclerView添加Item项
      *
-     * @param FileResource
+     * @param fileResource
      */
-    public void addData(FileResource FileResource) {
+    public void addData(FileResource fileResource) {
 
         // Appends to the caller's list, which is shared and not copied.
-        mFileResources.add(FileResource);
+        mFileResources.add(fileResource);
         notifyItemInserted(mFileResources.size() - 1);
         selectFileFragment.updateIsShowRecyclerview();
     }
