@@ -56,11 +56,9 @@ public class Recorder {
 	 *            生成视频文件名字
 	 */
 	public static Recorder getRecorderInstence(View view, String fileName) {
-		boolean isSupport = isPlatformSupported();
-		Recorder mRecorder = null;
-		if (!isSupport) {
+		if (!isPlatformSupported()) {
 			LogUtils.debug(TAG + " = 该手机不支持录屏功能");
-			return mRecorder;
+			return null;
 		}
 		return new Recorder(view, fileName);
 	}
