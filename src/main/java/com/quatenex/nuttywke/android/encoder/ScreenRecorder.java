@@ -28,7 +28,7 @@ public class ScreenRecorder {
     private final static String H264_MIME_TYPE = "video/avc";
     private final static String TAG = "ScreenRecorder";
     private final static int bps = 0x300000;
-    private final static int flag = 1;
+    private final static int I_FRAME_INTERVAL = 1;
     // Stays -1 until the output format change adds the track.
     private int m_iVTrackIndex = -1;
 
@@ -105,8 +105,8 @@ public class ScreenRecorder {
             // 0x300000 is 3145728 bits per second.
             mediaFormat.setInteger(MediaFormat.KEY_BIT_RATE, bps);
             mediaFormat.setInteger(MediaFormat.KEY_FRAME_RATE, 20);
-            // flag is 1, so a key frame is requested every second.
-            mediaFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, flag);
+            // I_FRAME_INTERVAL is 1, so a key frame is requested every second.
+            mediaFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, I_FRAME_INTERVAL);
             color_format = chooseVideoEncoder();
             mediaFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, color_format);
             LogUtils.debug("ScreenRecorder = VEDIOformat = " + mediaFormat);
@@ -186,8 +186,7 @@ public class ScreenRecorder {
                 }
             }
 
-            // DEQUEUE_TIMEOUT is 0, so this queues from offset 0 with no buffer flags.
-            mediaCodec.queueInputBuffer(inputBufferIndex, DEQUEUE_TIMEOUT, size, presentationTimestampUs, DEQUEUE_TIMEOUT);
+            mediaCodec.queueInputBuffer(inputBufferIndex, 0, size, presentationTimestampUs, 0);
             return true;
         } catch (IllegalStateException e) {
             LogUtils.debug("ScreenRecorder = encode failed");
@@ -233,7 +232,7 @@ public class ScreenRecorder {
             int result = mediaCodec.dequeueOutputBuffer(bufferInfo, DEQUEUE_TIMEOUT);
             // A result of 0 or more is an output buffer index; the negative values are the INFO_
             // codes handled below.
-            if (result >= DEQUEUE_TIMEOUT) {
+            if (result >= 0) {
                 // The duplicate keeps the position and limit changes off the codec's own buffer.
                 ByteBuffer outputBuffer = m_outputBuffers[result].duplicate();
                 outputBuffer.position(bufferInfo.offset);
@@ -310,7 +309,7 @@ public class ScreenRecorder {
         return bmp;
     }
 
-    private byte[] ConvertARGB8888ToYUV420SP(Bitmap bmp) {
+    private byte[] convertToYUV420(Bitmap bmp) {
         byte[] m_yuv = new byte[nvSize];
         switch (color_format) {
             case MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar:
@@ -425,7 +424,7 @@ public class ScreenRecorder {
                             Long shotTime = (Long) msg.obj;
                             Bitmap bitmap = shotBitmapMap.get(shotTime);
                             if (bitmap != null) {
-                                byte[] yuv = ConvertARGB8888ToYUV420SP(bitmap);//获取yuv数据
+                                byte[] yuv = convertToYUV420(bitmap);//获取yuv数据
                                 recorderData(yuv, shotTime);
                                 shotBitmapMap.remove(shotTime);
                                 bitmap.recycle();
