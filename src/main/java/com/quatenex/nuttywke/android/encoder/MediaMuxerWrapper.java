@@ -14,7 +14,7 @@ public class MediaMuxerWrapper {
 	 * Counts added tracks. It reaches 2 when video and audio are added, and release() counts it
 	 * back down.
 	 */
-	private int mMediaMuxerIndex = 0;
+	private int mTrackCount = 0;
 	/**
 	 * Set by start(); a muxer that was never started must not be stopped.
 	 */
@@ -38,7 +38,7 @@ public class MediaMuxerWrapper {
 
 	}
     synchronized boolean isStarted() {
-		return mMediaMuxerIndex == 2;
+		return mTrackCount == 2;
 	}
 	private void start() {
 
@@ -48,12 +48,12 @@ public class MediaMuxerWrapper {
 	}	
    synchronized int addTrack(final MediaFormat format) {
 		// 如果已经调用mMuxer的start时则不能再调用addTrack
-		if (mMediaMuxerIndex == 2)
+		if (mTrackCount == 2)
 			throw new IllegalStateException("muxer already started");
 		final int trackIx = mMediaMuxer.addTrack(format);
 
 		// Starts only once both tracks are added, since MediaMuxer rejects addTrack after start.
-		if (++mMediaMuxerIndex == 2)
+		if (++mTrackCount == 2)
 			start();
 		return trackIx;
 	}
@@ -61,13 +61,13 @@ public class MediaMuxerWrapper {
 	synchronized void writeSampleData(final int trackIndex, final ByteBuffer byteBuf,
 			final MediaCodec.BufferInfo bufferInfo) {
 		// Samples arriving before start are silently dropped.
-		if (mMediaMuxerIndex == 2)
+		if (mTrackCount == 2)
 			mMediaMuxer.writeSampleData(trackIndex, byteBuf, bufferInfo);
 	}
 	synchronized void release() {
 		// Each owner calls release once; only the call that brings the count to 0 stops the
 		// muxer, if it was started (both tracks added), and releases it.
-		if (--mMediaMuxerIndex == 0 && mMediaMuxer != null) {
+		if (--mTrackCount == 0 && mMediaMuxer != null) {
 			if (mStarted)
 				mMediaMuxer.stop();
 			mMediaMuxer.release();
