@@ -687,7 +687,7 @@ public class RecordBaseActivity extends BaseActivity {
                     colorBtn.setImageResource(R.drawable.icon_wklz_19_no);
                     colorView.setBackgroundColor(Color.LTGRAY);
                     updateSeekBar();
-                    updatePaintSizeView2();
+                    updateDisabledPaintSizeView();
                 }
                 break;
             case PAINT:
@@ -813,7 +813,7 @@ public class RecordBaseActivity extends BaseActivity {
     /**
      * Greyed size icons for DRAG mode. Unlike updatePaintSizeView, it does not check isSize.
      */
-    private void updatePaintSizeView2() {
+    private void updateDisabledPaintSizeView() {
         switch (paintSize) {
             case SIZE3:
                 sizeBtn.setImageResource(R.drawable.icon_wklz_06_no);
@@ -1246,9 +1246,9 @@ public class RecordBaseActivity extends BaseActivity {
                                         LocalVedioResourceModel.instance(RecordBaseActivity.this).addLocalVedioResource(mLocalVedioResource);
                                         VedioUtil.savePicture(mLocalVedioResource.getId());
                                         onBackPress();
-                                        Intent intent1 = new Intent(RecordBaseActivity.this, UploadActivity.class);
-                                        intent1.putExtra("Course", changeLocalVedioToCourse(mLocalVedioResource));
-                                        startActivity(intent1);
+                                        Intent uploadIntent = new Intent(RecordBaseActivity.this, UploadActivity.class);
+                                        uploadIntent.putExtra("Course", changeLocalVedioToCourse(mLocalVedioResource));
+                                        startActivity(uploadIntent);
                                         break;
                                     case R.id.dialog_record_btn_delete:
                                         deleteVideo();
@@ -1546,8 +1546,7 @@ public class RecordBaseActivity extends BaseActivity {
     }
 
     private void updatePageProgress() {
-        int progress = mPageNumberSeekBar.getProgress();
-        mPDFView.setDisplayedViewIndex(progress);
+        mPDFView.setDisplayedViewIndex(mPageNumberSeekBar.getProgress());
     }
 
     private void showButtons() {
@@ -1726,7 +1725,7 @@ public class RecordBaseActivity extends BaseActivity {
      * Falls back to the screen width before the layout has been measured.
      */
     public double getRecordViewWidth() {
-        return recordImgLayout.getWidth() <= 0 ? NuttywkeApplication.screenWidth : (double) (recordImgLayout.getWidth());
+        return recordImgLayout.getWidth() <= 0 ? NuttywkeApplication.screenWidth : recordImgLayout.getWidth();
     }
 
     /**
