@@ -359,29 +359,29 @@ public class FreeImageView extends AppCompatImageView {
     }
 
     private double limitSize(int width, double scale) {
-        double scalebak;
+        double limitedScale;
         int max = mFreeImgRecord.isBitmap ? MAX_SCALE_BITMAP : MAX_SCALE_VECTOR;
         // Only a move toward a bound is clamped, and it returns the scale that lands exactly on
         // it. For example, width 1800 with a 2000 cap: 1.2 would give 2160, so 2000/1800 ≈ 1.11 is
         // returned.
         if ((scale > 1) && ((width * scale) > (mFreeImgRecord.primaryWidth * max))) {//放大后不能超过最大比变率
-            scalebak = (double) mFreeImgRecord.primaryWidth * max / width;
+            limitedScale = (double) mFreeImgRecord.primaryWidth * max / width;
         } else if ((scale < 1) && ((width * scale) < MIN_WIDTH_OR_HEIGHT)) { //缩小后不能小于最小高度或宽度
-            scalebak = (double) MIN_WIDTH_OR_HEIGHT / (double) width;
+            limitedScale = (double) MIN_WIDTH_OR_HEIGHT / (double) width;
         } else {
-            scalebak = scale;
+            limitedScale = scale;
         }
-        return scalebak;
+        return limitedScale;
     }
 
     /**
      * 获取矢量图
      *
-     * @param picturewidthTemp  创建图片的宽度
-     * @param pictureheightTemp 创建图片的高度
+     * @param pictureWidth  创建图片的宽度
+     * @param pictureHeight 创建图片的高度
      * @return
      */
-    public Bitmap getBitmapFromVector(int picturewidthTemp, int pictureheightTemp) {
+    public Bitmap getBitmapFromVector(int pictureWidth, int pictureHeight) {
         Bitmap bitmap = null;
         try {
             VectorDrawableCompat vectorDrawable = VectorDrawableCompat.create(getResources(), mFreeImgRecord.pictureId, null);
@@ -389,8 +389,8 @@ public class FreeImageView extends AppCompatImageView {
                 // Non-opaque drawables get ARGB_8888 to keep transparency; opaque ones use
                 // RGB_565, which takes half the memory. Any exception, such as a zero size, yields
                 // null.
-                bitmap = Bitmap.createBitmap(picturewidthTemp, pictureheightTemp, vectorDrawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
-                vectorDrawable.setBounds(0, 0, picturewidthTemp, pictureheightTemp);
+                bitmap = Bitmap.createBitmap(pictureWidth, pictureHeight, vectorDrawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
+                vectorDrawable.setBounds(0, 0, pictureWidth, pictureHeight);
                 Canvas bitmapCanvas = new Canvas(bitmap);
                 vectorDrawable.draw(bitmapCanvas);
             }
