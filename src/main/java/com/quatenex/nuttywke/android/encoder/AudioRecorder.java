@@ -111,11 +111,11 @@ public class AudioRecorder {
 	 * Returns false instead of throwing if the codec is in the wrong state; no buffer flags are
 	 * sent.
 	 */
-	private boolean encode(int iIputIndex, int iByteCount, long lPts) {
+	private boolean encode(int iInputIndex, int iByteCount, long lPts) {
 
 		boolean queued = false;
 		try{
-			m_mediaCodec.queueInputBuffer(iIputIndex, 0, iByteCount, lPts, 0);
+			m_mediaCodec.queueInputBuffer(iInputIndex, 0, iByteCount, lPts, 0);
 			queued = true;
 		}catch(IllegalStateException e){
 			 LogUtils.debug(TAG+" = encode failed");
