@@ -320,12 +320,12 @@ public class RecordBaseActivity extends BaseActivity {
 
         // This class treats recorder status 1 as recording, 2 as paused and 0 as idle. Returning
         // while paused offers to resume.
-        if (mRecorder != null && mRecorder.getStatus() == 2) {
+        if (mRecorder != null && mRecorder.getStatus() == Recorder.PAUSE) {
             DialogFragment.showDialogFragment(getFragmentManager(), "提示", "是否需要继续录制微课？", "继续录制", new SimpleDialogFragment.SimpleDialogListener() {
                 @Override
                 public void dialogListener() {
                     // Checked again, since the state may change before the user confirms.
-                    if (mRecorder != null && mRecorder.getStatus() == 2) {
+                    if (mRecorder != null && mRecorder.getStatus() == Recorder.PAUSE) {
                         pauseBtn.performClick();
                     }
                 }
@@ -343,7 +343,7 @@ public class RecordBaseActivity extends BaseActivity {
         super.onPause();
         // Leaving the foreground pauses an active recording through the same path as the pause
         // button.
-        if (mRecorder != null && mRecorder.getStatus() == 1) {
+        if (mRecorder != null && mRecorder.getStatus() == Recorder.RECORDING) {
             pauseBtn.performClick();
         }
     }
@@ -362,8 +362,8 @@ public class RecordBaseActivity extends BaseActivity {
     public void onBackPress() {
         // Any non-idle recorder is paused first, then the user must confirm discarding. Confirming
         // deletes the recorded file.
-        if (mRecorder != null && mRecorder.getStatus() != 0) {
-            if (mRecorder.getStatus() == 1) {
+        if (mRecorder != null && mRecorder.getStatus() != Recorder.NONE) {
+            if (mRecorder.getStatus() == Recorder.RECORDING) {
                 pauseBtn.performClick();
             }
 
@@ -687,7 +687,7 @@ public class RecordBaseActivity extends BaseActivity {
                     colorBtn.setImageResource(R.drawable.icon_wklz_19_no);
                     colorView.setBackgroundColor(Color.LTGRAY);
                     updateSeekBar();
-                    updatePaintSizeView2();
+                    updateDisabledPaintSizeView();
                 }
                 break;
             case PAINT:
@@ -696,7 +696,7 @@ public class RecordBaseActivity extends BaseActivity {
                     colorBtn.setImageResource(R.drawable.icon_wklz_19);
                     // Type 5 is used for free painting, 3 for squares and 2 for circles (see
                     // updatePaintShape).
-                    recordDrawingView.setType(5);
+                    recordDrawingView.setType(DrawingView.TYPE_PEN);
                     recordDrawingView.setPaintStyle(Paint.Style.STROKE);
                     updateSeekBar();
                     updatePaintSizeView();
@@ -771,22 +771,22 @@ public class RecordBaseActivity extends BaseActivity {
             switch (paintShape) {
                 case HOLLOWSQUARE:
                     shapeBtn.setImageResource(R.drawable.icon_wklz_11);
-                    recordDrawingView.setType(3);
+                    recordDrawingView.setType(DrawingView.TYPE_RECT);
                     recordDrawingView.setPaintStyle(Paint.Style.STROKE);
                     break;
                 case SOLIDSQUARE:
                     shapeBtn.setImageResource(R.drawable.icon_wklz_11_4);
-                    recordDrawingView.setType(3);
+                    recordDrawingView.setType(DrawingView.TYPE_RECT);
                     recordDrawingView.setPaintStyle(Paint.Style.FILL);
                     break;
                 case HOLLOWCIRCLE:
                     shapeBtn.setImageResource(R.drawable.icon_wklz_11_2);
-                    recordDrawingView.setType(2);
+                    recordDrawingView.setType(DrawingView.TYPE_CIRCLE);
                     recordDrawingView.setPaintStyle(Paint.Style.STROKE);
                     break;
                 case SOLIDCIRCLE:
                     shapeBtn.setImageResource(R.drawable.icon_wklz_11_3);
-                    recordDrawingView.setType(2);
+                    recordDrawingView.setType(DrawingView.TYPE_CIRCLE);
                     recordDrawingView.setPaintStyle(Paint.Style.FILL);
                     break;
             }
@@ -813,7 +813,7 @@ public class RecordBaseActivity extends BaseActivity {
     /**
      * Greyed size icons for DRAG mode. Unlike updatePaintSizeView, it does not check isSize.
      */
-    private void updatePaintSizeView2() {
+    private void updateDisabledPaintSizeView() {
         switch (paintSize) {
             case SIZE3:
                 sizeBtn.setImageResource(R.drawable.icon_wklz_06_no);
@@ -1163,12 +1163,12 @@ public class RecordBaseActivity extends BaseActivity {
                 if (mRecorder != null) {
                     // Status 2 is treated as paused and 1 as recording. Toggles less than 1000 ms
                     // after the previous one are ignored.
-                    if (mRecorder.getStatus() == 2 && System.currentTimeMillis() - time > 1000) {
+                    if (mRecorder.getStatus() == Recorder.PAUSE && System.currentTimeMillis() - time > 1000) {
                         v.setBackgroundResource(R.drawable.icon_wklz_zt);
                         mRecorder.reStartRecorder();
                         time = System.currentTimeMillis();
                         ToastUtils.displayTextShort(RecordBaseActivity.this, "继续录制微课");
-                    } else if (mRecorder.getStatus() == 1 && System.currentTimeMillis() - time > 1000) {
+                    } else if (mRecorder.getStatus() == Recorder.RECORDING && System.currentTimeMillis() - time > 1000) {
                         v.setBackgroundResource(R.drawable.icon_wklz_jx);
                         mRecorder.stopRecorder();
                         time = System.currentTimeMillis();
@@ -1217,7 +1217,7 @@ public class RecordBaseActivity extends BaseActivity {
                     } else {
                         ToastUtils.displayTextLong(RecordBaseActivity.this, "抱歉，你所使用的机型不支持录制微课。");
                     }
-                } else if (mRecorder != null && mRecorder.getStatus() != 0) {
+                } else if (mRecorder != null && mRecorder.getStatus() != Recorder.NONE) {
                     // The tag holds the last value the timer reported. Before the first tick it is
                     // null and reads as 0, which is below the 30 s minimum, so stopping is
                     // refused.
@@ -1246,9 +1246,9 @@ public class RecordBaseActivity extends BaseActivity {
                                         LocalVedioResourceModel.instance(RecordBaseActivity.this).addLocalVedioResource(mLocalVedioResource);
                                         VedioUtil.savePicture(mLocalVedioResource.getId());
                                         onBackPress();
-                                        Intent intent1 = new Intent(RecordBaseActivity.this, UploadActivity.class);
-                                        intent1.putExtra("Course", changeLocalVedioToCourse(mLocalVedioResource));
-                                        startActivity(intent1);
+                                        Intent uploadIntent = new Intent(RecordBaseActivity.this, UploadActivity.class);
+                                        uploadIntent.putExtra("Course", changeLocalVedioToCourse(mLocalVedioResource));
+                                        startActivity(uploadIntent);
                                         break;
                                     case R.id.dialog_record_btn_delete:
                                         deleteVideo();
@@ -1546,8 +1546,7 @@ public class RecordBaseActivity extends BaseActivity {
     }
 
     private void updatePageProgress() {
-        int progress = mPageNumberSeekBar.getProgress();
-        mPDFView.setDisplayedViewIndex(progress);
+        mPDFView.setDisplayedViewIndex(mPageNumberSeekBar.getProgress());
     }
 
     private void showButtons() {
@@ -1726,7 +1725,7 @@ public class RecordBaseActivity extends BaseActivity {
      * Falls back to the screen width before the layout has been measured.
      */
     public double getRecordViewWidth() {
-        return recordImgLayout.getWidth() <= 0 ? NuttywkeApplication.screenWidth : (double) (recordImgLayout.getWidth());
+        return recordImgLayout.getWidth() <= 0 ? NuttywkeApplication.screenWidth : recordImgLayout.getWidth();
     }
 
     /**
