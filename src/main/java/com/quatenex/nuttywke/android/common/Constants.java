@@ -1,5 +1,7 @@
 package com.quatenex.nuttywke.android.common;
 
+import android.app.Activity;
+
 /**
  * 统一管理常量
  *
@@ -31,9 +33,9 @@ public class Constants {
 	// 定义一个客户端的请求码，在打开界面时传递过去，新界面执行完成后会回调去请求码相匹配的响应码
 	public static int REQUEST_CODE = 0;
 	/**
-	 * Not final, so any class can reassign these; -1 equals Activity.RESULT_OK.
+	 * Not final, so any class can reassign these.
 	 */
-	public static int RESULT_CODE = -1;
+	public static int RESULT_CODE = Activity.RESULT_OK;
 	public static int RESULT_CODE_2 = -2;
 	public static int RESULT_CODE_3 = -3;
 }
